@@ -1,0 +1,120 @@
+package star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.BitmapFilter;
+import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.GPUImageFilter;
+import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
+
+/**
+ * Static helpers that create, run and release GPU filters. A filter handed to a releasing helper
+ * must not be reused afterwards.
+ */
+public class GPUFilter {
+
+    public static Bitmap filterBitmap(Context context, Bitmap bitmap, FilterType filterType) {
+        GPUImageFilter createFilter = createFilter(context, filterType);
+        Bitmap bitmap1 = filterBitmapWithFilter(bitmap, createFilter);
+        releaseFilter(createFilter);
+        return bitmap1;
+    }
+
+
+    public static Bitmap filterBitmapWithIntensity(Context context, Bitmap bitmap, FilterType filterType, float intensity) {
+        GPUImageFilter createFilter = createFilter(context, filterType);
+        createFilter.setIntensity(intensity);
+        Bitmap bitmap1 = filterBitmapWithFilter(bitmap, createFilter);
+        releaseFilter(createFilter);
+        return bitmap1;
+    }
+
+    /**
+     * The listener is wrapped so the filter is released only after the async result arrives. The
+     * caller must not release it earlier.
+     */
+    public static void filterBitmapAsync(Bitmap bitmap, GPUImageFilter filter, OnPostFilteredListener listener) {
+        Log.d("asyncFilterForType ", "111111 " + bitmap);
+        AsyncGPUFilter23.applyFilterAsync(bitmap, filter, new ReleasingListener(filter, listener));
+    }
+
+    public static void filterBitmapAsyncForType(Context context, Bitmap bitmap, FilterType filterType, OnPostFilteredListener listener) {
+        filterBitmapAsync(bitmap, createFilter(context, filterType), listener);
+    }
+
+    /**
+     * Releases the filter even though the caller passed it in, so the caller loses use of it after
+     * this returns.
+     */
+    public static Bitmap filterBitmapWithFilter(Bitmap bitmap, GPUImageFilter filter) {
+        Bitmap bitmap1 = AsyncGpuFliterUtil.filterBitmapIfValid(bitmap, filter);
+        releaseFilter(filter);
+        return bitmap1;
+    }
+
+    /**
+     * Unlike filterBitmapAsync, this never releases the filter, so the caller keeps ownership and
+     * must release it.
+     */
+    public void filterAsync(Bitmap bitmap, GPUImageFilter filter, OnPostFilteredListener listener) {
+        AsyncGPUFilter23.applyFilterAsync(bitmap, filter, new ForwardingListener(listener));
+    }
+
+    public static GPUImageFilter createFilter(Context context, FilterType filterType) {
+        Log.d("createFilterForType ", " ");
+        return GPUFilterFactory.createFilterForType(context, filterType);
+    }
+
+    /**
+     * filterType must map to a BitmapFilter, or the cast throws. A null filter, a null bitmap or a
+     * recycled bitmap yields a bare GPUImageFilter instead.
+     */
+    public static GPUImageFilter createFilterWithBitmap(Context context, FilterType filterType, Bitmap bitmap) {
+        BitmapFilter bitmapFilter = (BitmapFilter) GPUFilterFactory.createFilterForType(context, filterType);
+        if (bitmapFilter == null || bitmap == null || bitmap.isRecycled()) {
+            return new GPUImageFilter();
+        }
+        bitmapFilter.setBitmap(bitmap);
+        return bitmapFilter;
+    }
+
+    public static void releaseFilter(GPUImageFilter filter) {
+        AsyncGpuFliterUtil.recycleFilterBitmaps(filter);
+    }
+
+    /** Releases the filter before passing the result on. */
+    public static class ReleasingListener implements OnPostFilteredListener {
+        public OnPostFilteredListener listener;
+        public GPUImageFilter filter;
+
+        public ReleasingListener(GPUImageFilter filter, OnPostFilteredListener listener) {
+            this.filter = filter;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onPostFiltered(Bitmap bitmap) {
+            GPUFilter.releaseFilter(this.filter);
+            // Because release comes first, the filter is already released even if this listener
+            // throws. The listener must be non-null.
+            this.listener.onPostFiltered(bitmap);
+        }
+    }
+
+    /**
+     * Non-static inner class, so each instance holds a reference to its enclosing GPUFilter.
+     */
+    public class ForwardingListener implements OnPostFilteredListener {
+        public OnPostFilteredListener listener;
+
+        public ForwardingListener(OnPostFilteredListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onPostFiltered(Bitmap bitmap) {
+            this.listener.onPostFiltered(bitmap);
+        }
+    }
+}

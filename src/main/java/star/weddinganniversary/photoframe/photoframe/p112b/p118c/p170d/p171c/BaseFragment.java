@@ -1,0 +1,29 @@
+package star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p171c;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+public abstract class BaseFragment extends Fragment {
+
+    public FragmentActivity fragmentactivity = null;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Throws ClassCastException unless the host context is a FragmentActivity.
+        fragmentactivity = (FragmentActivity) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public Context getContext() {
+        // Before the first attach this falls back to the framework context.
+        return null != fragmentactivity ? fragmentactivity : super.getContext();
+    }
+}

@@ -1,0 +1,25 @@
+package star.weddinganniversary.photoframe.photoframe.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+public class DisplayUtils {
+    public static int[] getScreenSize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        return new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
+    }
+
+    public static int dpToPx(Context context, int i) {
+        // Rounds to the nearest pixel. With xdpi 320, the scale is 2.0 and 16 gives 32.
+        return Math.round(getDensityScale(context) * ((float) i));
+    }
+
+    public static float getDensityScale(Context context) {
+        // 160 dpi is the baseline where one unit equals one pixel.
+        return context.getResources().getDisplayMetrics().xdpi / 160.0f;
+    }
+}
