@@ -3,8 +3,8 @@ package star.weddinganniversary.photoframe.utilslist;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.filters.IF1977Filter;

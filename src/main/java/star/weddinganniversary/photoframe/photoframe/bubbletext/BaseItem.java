@@ -16,8 +16,7 @@ import android.view.WindowManager;
 
 import androidx.core.view.MotionEventCompat;
 
-import star.weddinganniversary.photoframe.activity.StartActivity;
-import star.weddinganniversary.photoframe.photoframe.phototree.utils.text.CollageView;
+import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 
 /**
  * Base for a movable item on a CollageView. matrix maps contentBitmap pixels into collage
@@ -102,12 +101,11 @@ public abstract class BaseItem {
     }
 
     /**
-     * The collage must have been created with a StartActivity context; any other context makes
-     * this cast throw ClassCastException.
+     * Mended: the WindowManager came from a cast of the context to StartActivity, which threw in
+     * any other activity (the editor's collage lives in PhotoEditActivity).
      */
-    private void initScreenSize() {
-        StartActivity activity = (StartActivity) context;
-        WindowManager windowManager = activity.getWindowManager();
+    public void initScreenSize() {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
         screenWidth = point.x;

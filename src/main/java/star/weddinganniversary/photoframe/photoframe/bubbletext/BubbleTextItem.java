@@ -19,7 +19,7 @@ import android.util.TypedValue;
 import androidx.core.content.ContextCompat;
 
 import star.weddinganniversary.photoframe.R;
-import star.weddinganniversary.photoframe.photoframe.phototree.utils.text.CollageView;
+import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 
 import static android.graphics.BitmapFactory.decodeResource;
 import static android.graphics.Matrix.MSCALE_X;

@@ -151,7 +151,8 @@ public class ItemList extends ArrayList<BaseItem> {
         public void run() {
             // The listener is read when the runnable runs, not when it is posted.
             if (this.item.getListener() != null) {
-                this.item.getListener().onItemSelected(this.item, true);
+                // Mended: called onItemSelected, which ItemListener names onDragStateChanged.
+                this.item.getListener().onDragStateChanged(this.item, true);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import androidx.core.content.ContextCompat;
 
 import star.weddinganniversary.photoframe.R;
-import star.weddinganniversary.photoframe.photoframe.phototree.utils.text.CollageView;
+import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 
 /**
  * A sticker item: a bitmap placed by matrix, with a stroke outline and corner icons drawn while it
@@ -236,7 +236,8 @@ public class StickerItem extends BaseItem {
         }
     }
 
-    public int initScreenSize() {
+    // Mended: was a second initScreenSize; FragmentPhotoEditor reads the alpha as getAlpha.
+    public int getAlpha() {
         return bitmapPaint.getAlpha();
     }
 

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import androidx.core.view.MotionEventCompat;
 
 import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
-import star.weddinganniversary.photoframe.photoframe.modules.collage.core.util.Logger;
-import star.weddinganniversary.photoframe.photoframe.modules.collage.core.util.bitmap.BitmapUtils;
+import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.Logger;
+import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.bitmap.BitmapUtils;
 
 public class BitmapCollageItem extends CollageItem {
 

@@ -23,7 +23,7 @@ import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.listener.SelectionListener;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.Logger;
-import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.graphics.BitmapUtils;
+import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.bitmap.BitmapUtils;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.graphics.CanvasUtils;
 
 public class BorderedCollageItem extends CollageItem {
@@ -396,7 +396,7 @@ public class BorderedCollageItem extends CollageItem {
         }
 
         if (null != bitmap) {
-            bitmap = BitmapUtils.releaseBitmap(bitmap);
+            bitmap = BitmapUtils.recycle(bitmap);
         }
         if (matrix != null) {
             matrix.reset();
@@ -457,7 +457,7 @@ public class BorderedCollageItem extends CollageItem {
         }
 
         if(null!=shaderBitmap){
-            BitmapUtils.releaseBitmap(shaderBitmap);
+            BitmapUtils.recycle(shaderBitmap);
             shaderBitmap=null;
         }
 
@@ -470,7 +470,7 @@ public class BorderedCollageItem extends CollageItem {
     public void setShaderBitmap(Bitmap shaderBitmap) {
         // The previous shader bitmap is released before it is replaced. REPEAT tiles the image
         // along the border stroke.
-        BitmapUtils.releaseBitmap(this.shaderBitmap);
+        BitmapUtils.recycle(this.shaderBitmap);
         this.shaderBitmap = shaderBitmap;
         Shader.TileMode tileMode = Shader.TileMode.REPEAT;
         BitmapShader shader = new BitmapShader(shaderBitmap, tileMode, tileMode);
@@ -484,6 +484,16 @@ public class BorderedCollageItem extends CollageItem {
 
     public RectF getPathBounds() {
         return pathBounds;
+    }
+
+    public Rect getBounds() {
+        return boundsRect;
+    }
+
+    // Centres the (new) bitmap in the path and redraws the item's area.
+    public void refresh() {
+        centerBitmap();
+        collageView.invalidate(boundsRect);
     }
 
     /**

@@ -69,7 +69,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
 
     public void onViewCreated(View paramView, Bundle paramBundle) {
         super.onViewCreated(paramView, paramBundle);
-        getLifecycleActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(3);
         // Must run before showSourceBitmap, which uses img_filter.
         bindViews();
         showSourceBitmap();
@@ -145,14 +145,14 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
      */
     private void applyFilterAsync(GPUFilterRes gpuFilterRes, OnPostFilteredListener listener) {
         if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
-            AsyncSizeProcess.executeAsync(getLifecycleActivity(), this.sourceBitmap, gpuFilterRes, null, null, new FilteredBitmapListener(listener));
+            AsyncSizeProcess.runProcess(getActivity(), this.sourceBitmap, gpuFilterRes, null, null, new FilteredBitmapListener(listener));
         }
     }
 
     public void onClick(View paramView) {
         int id = paramView.getId();
         if (id == R.id.btn_filter_exit) {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }else if (id == R.id.btn_filter_save) {
             // The callback gets a new ARGB_8888 copy, not the bitmap the preview shows.
@@ -161,7 +161,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
             if (bmp != this.filteredBitmap && bmp != null && !bmp.isRecycled() && this.saveCallback != null) {
                 // The screen closes only after a callback has received the bitmap.
                 this.saveCallback.onBitmapSaved(bmp);
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
     }
@@ -204,7 +204,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
             // The click applies child i of the group current at click time.
             if (this.mode == TYPE_FILTER) {
                 ((ItemFilterChild) FragmentFilter.this.filterParents.get(this.mainIndex).getChildren().get(i)).getFilter().loadIcon(new BitmapFilterCallback() {
-                    public void onBitmapReady(Bitmap bitmap) {
+                    public void onBitmapFiltered(Bitmap bitmap) {
                         Log.d("postIcon    ", " " + bitmap);
                         if (bitmap != null) {
                             holder.imageview_filter.setImageBitmap(bitmap);

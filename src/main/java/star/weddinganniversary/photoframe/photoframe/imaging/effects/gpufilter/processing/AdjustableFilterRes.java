@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.BitmapFilterCallback;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 
@@ -95,7 +95,7 @@ public class AdjustableFilterRes extends GPUFilterRes {
         Log.d("asyncFilterForType ", "4444444  "+_source+"__"+GPUFilter.createFilter(ctx, filterType)) ;
         GPUImageFilter filter = GPUFilter.createFilter(ctx, filterType) ;
         // Turns the integer intensity into a float factor, e.g. 75 becomes 0.75.
-        filter.setIntensity (Intensity / 100.f) ;
+        GPUFilter.setIntensity(filter, Intensity / 100.f) ;
          GPUFilter.filterBitmapAsync(_source, filter, onPostFilteredListener) ;
     }
 }

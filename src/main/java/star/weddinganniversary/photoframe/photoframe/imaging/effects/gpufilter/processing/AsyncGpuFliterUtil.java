@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.util.BitmapRenderTarget;
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.util.Rotation;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.renderer.ImageRenderer;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.FilterChain;
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.BitmapFilter;
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.GPUImageFilter;
 
 public class AsyncGpuFliterUtil {
     /**
@@ -21,8 +21,8 @@ public class AsyncGpuFliterUtil {
             List<GPUImageFilter> filters = fc.getFilters();
             for (GPUImageFilter filter2 : filters) {
 
-                if (filter2 instanceof BitmapFilter){
-                    Bitmap b = ((BitmapFilter) filter2).getBitmap();
+                if (filter2 instanceof GPUImageTwoInputFilter){
+                    Bitmap b = ((GPUImageTwoInputFilter) filter2).getBitmap();
                     if (b != null && !b.isRecycled()){
                         b.recycle();
                     } else {
@@ -33,8 +33,8 @@ public class AsyncGpuFliterUtil {
                 }
             }
 
-        } else if (filter instanceof BitmapFilter) {
-            Bitmap b = ((BitmapFilter) filter).getBitmap();
+        } else if (filter instanceof GPUImageTwoInputFilter) {
+            Bitmap b = ((GPUImageTwoInputFilter) filter).getBitmap();
             if (b != null && !b.isRecycled()){
                 b.recycle();
             }
@@ -66,6 +66,9 @@ public class AsyncGpuFliterUtil {
         if(bmp != null && !bmp.isRecycled()) {
             // Gives a BitmapFilter the same rotation and flip flags as the renderer set up below.
             prepareFilter(filter);
+            // A filter already set up in a view's GL context is reset, so that it is set up again
+            // in the off-screen context below.
+            filter.destroy();
             ImageRenderer renderer = new ImageRenderer(filter);
 
             renderer.setImageBitmap(bmp, false);
@@ -89,8 +92,8 @@ public class AsyncGpuFliterUtil {
     }
 
     public static void prepareFilter(GPUImageFilter filter) {
-        if (filter instanceof BitmapFilter) {
-            BitmapFilter bitmapFilter = (BitmapFilter) filter;
+        if (filter instanceof GPUImageTwoInputFilter) {
+            GPUImageTwoInputFilter bitmapFilter = (GPUImageTwoInputFilter) filter;
             bitmapFilter.setRotation(Rotation.NORMAL, false, true);
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p149k0.BitmapLoader;
+import star.weddinganniversary.photoframe.photoframe.photoutil.BitmapLoader;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.BitmapFilterCallback;
 
 /**

@@ -3,7 +3,7 @@ package star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 
 /**

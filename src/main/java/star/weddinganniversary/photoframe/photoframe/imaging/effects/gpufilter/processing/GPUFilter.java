@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.BitmapFilter;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMixBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 
 /**
@@ -24,7 +27,7 @@ public class GPUFilter {
 
     public static Bitmap filterBitmapWithIntensity(Context context, Bitmap bitmap, FilterType filterType, float intensity) {
         GPUImageFilter createFilter = createFilter(context, filterType);
-        createFilter.setIntensity(intensity);
+        setIntensity(createFilter, intensity);
         Bitmap bitmap1 = filterBitmapWithFilter(bitmap, createFilter);
         releaseFilter(createFilter);
         return bitmap1;
@@ -36,7 +39,7 @@ public class GPUFilter {
      */
     public static void filterBitmapAsync(Bitmap bitmap, GPUImageFilter filter, OnPostFilteredListener listener) {
         Log.d("asyncFilterForType ", "111111 " + bitmap);
-        AsyncGPUFilter23.applyFilterAsync(bitmap, filter, new ReleasingListener(filter, listener));
+        FilterTask.runAsync(bitmap, filter, new ReleasingListener(filter, listener));
     }
 
     public static void filterBitmapAsyncForType(Context context, Bitmap bitmap, FilterType filterType, OnPostFilteredListener listener) {
@@ -58,7 +61,7 @@ public class GPUFilter {
      * must release it.
      */
     public void filterAsync(Bitmap bitmap, GPUImageFilter filter, OnPostFilteredListener listener) {
-        AsyncGPUFilter23.applyFilterAsync(bitmap, filter, new ForwardingListener(listener));
+        FilterTask.runAsync(bitmap, filter, new ForwardingListener(listener));
     }
 
     public static GPUImageFilter createFilter(Context context, FilterType filterType) {
@@ -71,12 +74,28 @@ public class GPUFilter {
      * recycled bitmap yields a bare GPUImageFilter instead.
      */
     public static GPUImageFilter createFilterWithBitmap(Context context, FilterType filterType, Bitmap bitmap) {
-        BitmapFilter bitmapFilter = (BitmapFilter) GPUFilterFactory.createFilterForType(context, filterType);
+        GPUImageTwoInputFilter bitmapFilter = (GPUImageTwoInputFilter) GPUFilterFactory.createFilterForType(context, filterType);
         if (bitmapFilter == null || bitmap == null || bitmap.isRecycled()) {
             return new GPUImageFilter();
         }
         bitmapFilter.setBitmap(bitmap);
         return bitmapFilter;
+    }
+
+    /**
+     * Sets how strongly a look shows: a lookup's intensity, a blend's mix, each filter of a group;
+     * other filters have no strength and stay as they are.
+     */
+    public static void setIntensity(GPUImageFilter filter, float intensity) {
+        if (filter instanceof GPUImageLookupFilter) {
+            ((GPUImageLookupFilter) filter).setIntensity(intensity);
+        } else if (filter instanceof GPUImageMixBlendFilter) {
+            ((GPUImageMixBlendFilter) filter).setMix(intensity);
+        } else if (filter instanceof GPUImageFilterGroup) {
+            for (GPUImageFilter child : ((GPUImageFilterGroup) filter).getFilters()) {
+                setIntensity(child, intensity);
+            }
+        }
     }
 
     public static void releaseFilter(GPUImageFilter filter) {

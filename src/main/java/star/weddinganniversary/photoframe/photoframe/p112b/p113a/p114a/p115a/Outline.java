@@ -7,7 +7,7 @@ import java.util.List;
 
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.FilterFactory;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.adjust.AmountFilter;
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.group.FilterChain;
+import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.FilterChain;
 import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.model.FrameStyle;
 
 public class Outline {

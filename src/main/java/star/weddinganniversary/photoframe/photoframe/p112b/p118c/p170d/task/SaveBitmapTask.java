@@ -13,12 +13,12 @@ import java.util.Date;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.p112b.p113a.p114a.p115a.Outline;
-import star.weddinganniversary.photoframe.photoframe.app.core.gpufilter.filter.image.BitmapLoader;
-import star.weddinganniversary.photoframe.photoframe.app.core.widget.dialog.CustomProgressDialog;
+import star.weddinganniversary.photoframe.photoframe.photoutil.BitmapLoader;
+import star.weddinganniversary.photoframe.photoframe.core.editor.common.dialog.CustomProgressDialog;
 import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.config.PhotoConfig;
 import star.weddinganniversary.photoframe.photoframe.photoutil.ImageFileHelper;
 import star.weddinganniversary.photoframe.photoframe.app.core.editor.util.BitmapSaver;
-import star.weddinganniversary.photoframe.photoframe.app.core.editor.util.DebugLog;
+import star.weddinganniversary.photoframe.photoframe.photoutil.DebugLog;
 
 /**
  * Saves a bitmap as a JPEG under PhotoConfig.SAVE_DIR_PATH while a progress dialog shows, then
@@ -93,7 +93,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
         // Names carry a timestamp to the second, so they are unique only per second; the pattern's
         // leading underscore gives "photo__".
         File file2 = new File(PhotoConfig.SAVE_DIR_PATH,
-                Outline.newStringBuilder("photo_")
+                Outline.startBuilder("photo_")
                         .append(DateFormat.format("_yyyy-MM-dd_HH-mm-ss",
                                 new Date()))
                         .append(".jpg").toString());

@@ -97,9 +97,9 @@ public class TextSticker extends Sticker {
                 }
             }
         }
-        Logger.log(TAG, Outline.builder("text size=").append(this.wrappedLines.size()).toString());
+        Logger.log(TAG, Outline.startBuilder("text size=").append(this.wrappedLines.size()).toString());
         for (int i2 = 0; i2 < this.wrappedLines.size(); i2++) {
-            Logger.log(TAG, Outline.builderWithIndex("text at ", i2, " : ").append(this.wrappedLines.get(i2)).toString());
+            Logger.log(TAG, Outline.buildLabel("text at ", i2, " : ").append(this.wrappedLines.get(i2)).toString());
         }
         String str2 = this.text;
         if (str2 == null || TextUtils.isEmpty(str2)) {
@@ -233,7 +233,7 @@ public class TextSticker extends Sticker {
         // non-null, since it is measured and wrapped in a canvas right away.
         this.bitmap = BitmapUtils.recycle(this.bitmap);
         this.bitmap = bitmap;
-        Logger.log(TAG, Outline.builder("bmp: w=").append(this.bitmap.getWidth()).append("_h=").append(this.bitmap.getHeight()).toString());
+        Logger.log(TAG, Outline.startBuilder("bmp: w=").append(this.bitmap.getWidth()).append("_h=").append(this.bitmap.getHeight()).toString());
         // The text canvas is rebuilt here so it always draws into the current bitmap.
         this.textCanvas = new Canvas(this.bitmap);
         // anti-alias and bitmap filtering

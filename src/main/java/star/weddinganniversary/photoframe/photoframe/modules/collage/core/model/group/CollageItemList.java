@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 import star.weddinganniversary.photoframe.photoframe.collage.item.BorderedCollageItem;
 import star.weddinganniversary.photoframe.photoframe.collage.item.CollageItem;
-import star.weddinganniversary.photoframe.photoframe.modules.collage.core.util.Logger;
+import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.Logger;
 import star.weddinganniversary.photoframe.photoframe.modules.collage.core.util.path.PathUtils;
 
 /**

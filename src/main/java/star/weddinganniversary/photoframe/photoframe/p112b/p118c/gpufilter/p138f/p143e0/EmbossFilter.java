@@ -1,5 +1,7 @@
 package star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p143e0;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+
 public class EmbossFilter extends GPUImage3x3ConvolutionFilter {
     public float strength;
 

@@ -15,7 +15,8 @@ import java.util.LinkedList;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.activity.PhotoEditActivity;
-import star.weddinganniversary.photoframe.photoframe.filter.gpu.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import star.weddinganniversary.photoframe.photoframe.effects.gpufilter.FilterValueMapper;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.FilterTask;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.vignette.VignetteFilter;
@@ -25,8 +26,7 @@ import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.p
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.adjust.FadeFilter;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.adjust.WarmthFilter;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.adjust.AmountFilter;
-import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.base.FilterChain;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.GPUImageFilter;
+import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.FilterChain;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p171c.BaseFragment;
 
@@ -247,11 +247,11 @@ public class FragmentAdjust extends BaseFragment
                 replaced = true;
             }
         }
-        // Only the first vignette change adds the filter, and it starts at 0.75 regardless of
-        // progress. Later changes update it through the loop above.
+        // Only the first vignette change adds the filter. Later changes update it through the
+        // loop above.
         if (!replaced) {
             VignetteFilter vignetteFilter = new VignetteFilter();
-            vignetteFilter.setVignette(0.75f); // a newly added vignette starts at a fixed 0.75
+            vignetteFilter.setVignette(value);
 
             filterGroup.addFilter(vignetteFilter);
             img_gpu.setFilter(filterGroup);

@@ -224,7 +224,7 @@ public class FragmentBlur extends BaseFragment implements View.OnClickListener {
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
             String s="file:///android_asset/";
-            StringBuilder stringBuilder=Outline.newBuilder(s);
+            StringBuilder stringBuilder=Outline.startBuilder(s);
             stringBuilder.append(iconPaths.get(position));
             Glide.with(FragmentBlur.this.fragmentactivity).asBitmap().load(stringBuilder.toString()).into(holder.img_splash);
             // Set on every bind because recycled holders keep the previous visibility.

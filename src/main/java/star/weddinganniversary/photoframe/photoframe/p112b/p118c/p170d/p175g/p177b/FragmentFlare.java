@@ -242,7 +242,7 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
         }
 
         public void onBindViewHolder(final AdapterFlaresItem.MyViewHolder holder, final int position) {
-            final StringBuilder sb = Outline.newStringBuilder("file:///android_asset/");
+            final StringBuilder sb = Outline.startBuilder("file:///android_asset/");
             sb.append(flareAssets.get(position));
 
             Glide.with(fragmentactivity)

@@ -20,12 +20,12 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 
 import star.weddinganniversary.photoframe.R;
-import star.weddinganniversary.photoframe.photoframe.filter.gpu.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.FilterListManager;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.FilterSource;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.GPUFilter;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.GPUFilterRes;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p155y.GPUImageFilter;
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p171c.BaseFragment;
 import star.weddinganniversary.photoframe.photoframe.phototree.ui.view.BorderImageView;
@@ -199,7 +199,7 @@ public class FragmentOverlay extends BaseFragment {
                 this.selectedFilter.getFilterType(), this.selectedFilter.getFilterBitmap()));
         // The preview filter is set to 0.4 directly. The intensity field only follows through the
         // seek listener when the progress actually changes.
-        this.img_overlay_gpu.getFilter().mo9212a(0.4f);
+        GPUFilter.setIntensity(this.img_overlay_gpu.getFilter(), 0.4f);
         this.img_overlay_gpu.requestRender();
         this.seebarOverlay.setProgress(40);
     }
@@ -262,8 +262,8 @@ public class FragmentOverlay extends BaseFragment {
      */
     public void onDoneClick(final View view) {
         if (!this.original) {
-            final GPUImageFilter filter = GPUFilter.createFilterWithBitmap(this.getLifecycleActivity(), this.selectedFilter.getFilterType(), this.selectedFilter.getFilterBitmap());
-            filter.mo9212a(this.intensity);
+            final GPUImageFilter filter = GPUFilter.createFilterWithBitmap(this.fragmentactivity, this.selectedFilter.getFilterType(), this.selectedFilter.getFilterBitmap());
+            GPUFilter.setIntensity(filter, this.intensity);
 
             GPUFilter.filterBitmapAsync(this.sourceBitmap, filter, new OnPostFilteredListener() {
                 @Override
@@ -310,7 +310,7 @@ public class FragmentOverlay extends BaseFragment {
         public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean touchGesture) {
             if (FragmentOverlay.this.img_overlay_gpu.getFilter() != null) {
                 FragmentOverlay.this.intensity = progress / 100.0f;
-                FragmentOverlay.this.img_overlay_gpu.getFilter().mo9212a(FragmentOverlay.this.intensity);
+                GPUFilter.setIntensity(FragmentOverlay.this.img_overlay_gpu.getFilter(), FragmentOverlay.this.intensity);
                 FragmentOverlay.this.img_overlay_gpu.requestRender();
             }
         }
@@ -349,9 +349,9 @@ public class FragmentOverlay extends BaseFragment {
                     AdapterOverlayItem.this.notifyItemChanged(pos);
                     AdapterOverlayItem.this.notifyItemChanged(lastSelectedPosition);
                     FragmentOverlay.this.selectedFilter = (GPUFilterRes) FragmentOverlay.this.filterList.get(pos);
-                    FragmentOverlay.this.img_overlay_gpu.setFilter(GPUFilter.createFilterWithBitmap(FragmentOverlay.this.getLifecycleActivity(),
+                    FragmentOverlay.this.img_overlay_gpu.setFilter(GPUFilter.createFilterWithBitmap(FragmentOverlay.this.fragmentactivity,
                             FragmentOverlay.this.selectedFilter.getFilterType(), FragmentOverlay.this.selectedFilter.getFilterBitmap()));
-                    FragmentOverlay.this.img_overlay_gpu.getFilter().mo9212a(FragmentOverlay.this.intensity);
+                    GPUFilter.setIntensity(FragmentOverlay.this.img_overlay_gpu.getFilter(), FragmentOverlay.this.intensity);
                     FragmentOverlay.this.img_overlay_gpu.requestRender();
                 }
             }

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import star.weddinganniversary.photoframe.R;
-import star.weddinganniversary.photoframe.photoframe.editor.core.support.common.display.metrics.ScreenMetrics;
-import star.weddinganniversary.photoframe.photoframe.editor.core.widget.dialog.CustomProgressDialog;
+import star.weddinganniversary.photoframe.photoframe.core.feature.common.device.util.screen.ScreenMetrics;
+import star.weddinganniversary.photoframe.photoframe.core.editor.common.dialog.CustomProgressDialog;
 import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p171c.BaseFragment;
 import star.weddinganniversary.photoframe.photoframe.phototree.ui.view.splash.SplashShapeView;
 
@@ -61,7 +61,7 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
 
     /**
      * Fits the bitmap's aspect ratio into the screen width and the screen height less 50 and 160
-     * px, both passed through ScreenMetrics.toDp.
+     * px, both passed through ScreenMetrics.getScaledSize.
      */
     private void addSplashView() {
         Bitmap bitmap = this.sourceBitmap;
@@ -71,8 +71,8 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
             int height = this.sourceBitmap.getHeight();
             int screenWidth = ScreenMetrics.getScreenWidth(this.fragmentactivity);
             int screenHeight = ScreenMetrics.getScreenHeight(this.fragmentactivity);
-            int dp = ScreenMetrics.toDp(this.fragmentactivity, screenWidth);
-            int dpHeight = ScreenMetrics.toDp(this.fragmentactivity, screenHeight - 50 - 160);
+            int dp = ScreenMetrics.getScaledSize(this.fragmentactivity, screenWidth);
+            int dpHeight = ScreenMetrics.getScaledSize(this.fragmentactivity, screenHeight - 50 - 160);
             float f = (float) dp;
             float f2 = (float) height;
             float f3 = (float) width;

@@ -70,7 +70,7 @@ import star.weddinganniversary.photoframe.photoframe.bubbletext.BaseItem;
 import star.weddinganniversary.photoframe.photoframe.bubbletext.BubbleTextItem;
 import star.weddinganniversary.photoframe.photoframe.bubbletext.StickerItem;
 import star.weddinganniversary.photoframe.photoframe.bubbletext.ItemList;
-import star.weddinganniversary.photoframe.photoframe.phototree.utils.text.CollageView;
+import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
 import star.weddinganniversary.photoframe.utilslist.Constant;
 
 /**
@@ -328,8 +328,13 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         }
     }
 
+    // Mended: popped EditorMenuFragment itself, and the next call threw on a null fragment; the
+    // menu, the root of the child stack, now stays.
     private void closeChildFragment() {
-        popChildFragment(getChildFragmentManager().findFragmentById(R.id.myEditorFragment));
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+        if (fragment != null && !(fragment instanceof EditorMenuFragment)) {
+            popChildFragment(fragment);
+        }
     }
 
     private void updateCollageView() {
@@ -628,7 +633,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         String path = "";
         try {
             Bitmap createBitmap = bitmapPhoto;
-            File file = new File(pathtoSave());
+            File file = new File(Constant.pathtoSave(fragmentactivity));
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -672,28 +677,6 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         return path;
     }
 
-
-    private String pathtoSave() {
-        String state = Environment.getExternalStorageState();
-        // Below API 29 the shared Pictures folder is used. From API 29 the app-specific external
-        // directory is used. Without mounted external storage, internal files are used.
-        if (Build.VERSION.SDK_INT < 29) {
-            if ("mounted".equals(state)) {
-                try {
-                    return Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + Constant.ALBUM;
-                } catch (Exception e) {
-                    return Environment.getExternalStorageDirectory() + File.separator + Constant.ALBUM;
-                }
-            } else {
-                return fragmentactivity.getFilesDir() + File.separator + Constant.ALBUM;
-            }
-        } else if ("mounted".equals(state)) {
-            // getExternalFilesDir needs no storage permission and is removed with the app.
-            return fragmentactivity.getExternalFilesDir((String) null).getAbsolutePath() + File.separator + Constant.ALBUM;
-        } else {
-            return fragmentactivity.getFilesDir() + File.separator + Constant.ALBUM;
-        }
-    }
 
     private void addImageGallery(String str) {
         ContentValues contentValues = new ContentValues();
@@ -875,13 +858,14 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 // A non-text item throws ClassCastException here. It is caught, editingTextItem is
                 // cleared and no dialog opens.
                 editingTextItem = (BubbleTextItem) item;
-                editingTextItem.getText();
                 final Dialog dialog = new Dialog(fragmentactivity);
                 // Feature 1 is Window.FEATURE_NO_TITLE.
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.dialog_add_text);
                 dialog.setCancelable(false);
                 edtTextFrame = (EditText) dialog.findViewById(R.id.edtTextFrame);
+                // Mended: the text was read and dropped, so the edit dialog opened empty.
+                edtTextFrame.setText(editingTextItem.getText());
                 TextView tvCancleTextFrame = (TextView) dialog.findViewById(R.id.tvCancleTextFrame);
                 TextView tvAddTextFrame = (TextView) dialog.findViewById(R.id.tvAddTextFrame);
                 // 6 is EditorInfo.IME_ACTION_DONE when editing; the new-text branch below uses 1,
@@ -935,6 +919,15 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             }
             dialog2.show();
         }
+    }
+
+    /**
+     * The menu's Text entry. Mended: editingTextItem was never cleared, so a new text overwrote the
+     * last edited item.
+     */
+    public void addText() {
+        editingTextItem = null;
+        showTextEditDialog(null);
     }
 
     @Override
