@@ -93,10 +93,6 @@ public class BitmapLoader2 {
     }
 
     public Bitmap loadBitmap(String path, int width, int height) {
-        // Mended: a missing path threw from ExifInterface instead of giving null (not supported).
-        if (path == null) {
-            return null;
-        }
         // Must be set first, since decodeScaledBitmap reads this.rotation.
         this.rotation = readExifRotation(path);
         computeScaledSize(path, width, height);
