@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,8 @@ public class EditorToolsTest {
     @Before
     public void setUp() {
         Host.phone();
+        // The editor loads the picked photo on a background task: run it at once, not racing idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private void open(Bitmap photo) throws Exception {
