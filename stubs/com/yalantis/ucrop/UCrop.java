@@ -9,16 +9,16 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_QUALITY = "com.yalantis.ucrop.CompressionQuality";
-    static final String EXTRA_ASPECT_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_WIDTH = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_HEIGHT = "com.yalantis.ucrop.MaxSizeY";
-    static final String EXTRA_TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-    static final String EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
+    public static final int REQUEST_CROP = 2;
+    static final String EXTRA_INPUT_URI = "input";
+    static final String EXTRA_OUTPUT_URI = "output";
+    static final String EXTRA_QUALITY = "quality";
+    static final String EXTRA_ASPECT_X = "aspect_x";
+    static final String EXTRA_ASPECT_Y = "aspect_y";
+    static final String EXTRA_MAX_WIDTH = "max_width";
+    static final String EXTRA_MAX_HEIGHT = "max_height";
+    static final String EXTRA_TOOLBAR_COLOR = "toolbar_color";
+    static final String EXTRA_STATUS_BAR_COLOR = "status_bar_color";
 
     private final Bundle extras = new Bundle();
 

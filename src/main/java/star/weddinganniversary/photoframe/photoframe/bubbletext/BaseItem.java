@@ -101,8 +101,7 @@ public abstract class BaseItem {
     }
 
     /**
-     * Mended: the WindowManager came from a cast of the context to StartActivity, which threw in
-     * any other activity (the editor's collage lives in PhotoEditActivity).
+     * Reads the screen size through the context's WindowManager, so items work in any activity.
      */
     public void initScreenSize() {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

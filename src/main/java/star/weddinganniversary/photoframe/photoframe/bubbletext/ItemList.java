@@ -151,7 +151,7 @@ public class ItemList extends ArrayList<BaseItem> {
         public void run() {
             // The listener is read when the runnable runs, not when it is posted.
             if (this.item.getListener() != null) {
-                // Mended: called onItemSelected, which ItemListener names onDragStateChanged.
+                // Reports the selection as a drag state change.
                 this.item.getListener().onDragStateChanged(this.item, true);
             }
         }

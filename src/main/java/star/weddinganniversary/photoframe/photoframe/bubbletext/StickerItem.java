@@ -236,7 +236,7 @@ public class StickerItem extends BaseItem {
         }
     }
 
-    // Mended: was a second initScreenSize; FragmentPhotoEditor reads the alpha as getAlpha.
+    // The alpha the sticker is drawn with; FragmentPhotoEditor saves and restores it.
     public int getAlpha() {
         return bitmapPaint.getAlpha();
     }
