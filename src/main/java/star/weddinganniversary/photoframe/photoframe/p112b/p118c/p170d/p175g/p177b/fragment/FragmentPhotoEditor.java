@@ -239,9 +239,12 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         }
     }
 
-    // Walks the child fragments without acting on them.
+    // Closes the item panels above the menu, whose item may be gone or replaced.
     private void refreshChildFragments() {
         for (Fragment next : getChildFragmentManager().getFragments()) {
+            if (!(next instanceof EditorMenuFragment)) {
+                popChildFragment(next);
+            }
         }
     }
 
@@ -327,8 +330,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         }
     }
 
-    // Mended: popped EditorMenuFragment itself, and the next call threw on a null fragment; the
-    // menu, the root of the child stack, now stays.
+    // Pops the open child panel; the menu, the root of the child stack, stays.
     private void closeChildFragment() {
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
         if (fragment != null && !(fragment instanceof EditorMenuFragment)) {
@@ -426,8 +428,13 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         return Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * displayMetrics.heightPixels) / bitmap.getHeight(), displayMetrics.heightPixels, false);
     }
 
+    // Shows the alpha on the menu's opacity slider, once a panel being closed is gone.
     private void applyItemAlpha(int alpha) {
-        getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+        getChildFragmentManager().executePendingTransactions();
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+        if (fragment instanceof EditorMenuFragment) {
+            ((EditorMenuFragment) fragment).showOpacity(alpha);
+        }
     }
 
     public void rotateItemCounterClockwiseFine() {
@@ -863,7 +870,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 dialog.setContentView(R.layout.dialog_add_text);
                 dialog.setCancelable(false);
                 edtTextFrame = (EditText) dialog.findViewById(R.id.edtTextFrame);
-                // Mended: the text was read and dropped, so the edit dialog opened empty.
+                // The dialog opens with the item's current text.
                 edtTextFrame.setText(editingTextItem.getText());
                 TextView tvCancleTextFrame = (TextView) dialog.findViewById(R.id.tvCancleTextFrame);
                 TextView tvAddTextFrame = (TextView) dialog.findViewById(R.id.tvAddTextFrame);
@@ -921,7 +928,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The menu's Text entry. Mended: editingTextItem was never cleared, so a new text overwrote the
+     * The menu's Text entry. editingTextItem is cleared first, so the new text never replaces the
      * last edited item.
      */
     public void addText() {
@@ -969,7 +976,10 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         BubbleTextItem textItem = (BubbleTextItem) baseItem;
         if (textItem != null) {
             textItem.initScreenSize();
-            getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+            getChildFragmentManager().executePendingTransactions();
+            if (!(getChildFragmentManager().findFragmentById(R.id.myEditorFragment) instanceof TextItemEditorFragment)) {
+                addChildFragment(new TextItemEditorFragment());
+            }
         }
     }
 
@@ -1153,10 +1163,11 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     @Override
     public void onDragStateChanged(BaseItem baseItem, boolean z) {
         if (!isExtractingItems && !isRestoringItems && baseItem != null) {
-            // Touching a sticker closes the open child panel; touching text opens the text item
-            // editor.
+            // Touching a sticker closes the open child panel and shows its opacity; touching text
+            // opens the text item editor.
             if (baseItem instanceof StickerItem) {
                 closeChildFragment();
+                adjustItemOpacity();
             } else if (baseItem instanceof BubbleTextItem) {
                 openTextItemEditor(baseItem);
             }

@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -115,6 +119,21 @@ public class FragmentPhotoEditorTest {
         return editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment).getView();
     }
 
+    void tapBody(BaseItem item) {
+        RectF at = placed(item);
+        touch(MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
+        touch(MotionEvent.ACTION_UP, at.centerX(), at.centerY());
+    }
+
+    static void pick(View panel, int row, int index) {
+        ((LinearLayout) panel.findViewById(row)).getChildAt(index).performClick();
+    }
+
+    Bitmap save() {
+        click(R.id.tv_save);
+        return BitmapFactory.decodeFile(Constant.path);
+    }
+
     /** The colour of a quadrant's centre (0 top left, 1 top right, 2 bottom left, 3 bottom right). */
     static int quadrant(Bitmap bitmap, int i) {
         return bitmap.getPixel(bitmap.getWidth() * (1 + i % 2 * 2) / 4, bitmap.getHeight() * (1 + i / 2 * 2) / 4);
@@ -174,6 +193,30 @@ public class FragmentPhotoEditorTest {
         RectF rect = new RectF(0, 0, item.getContentBitmap().getWidth(), item.getContentBitmap().getHeight());
         item.getMatrix().mapRect(rect);
         return rect;
+    }
+
+    /** The dialog's button as the screen shows it holds pixels far from its most common colour: its word. */
+    static void assertReadable(AlertDialog dialog, int which) {
+        View button = dialog.getButton(which), window = dialog.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = at[0]; x < at[0] + button.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + button.getHeight(); y++) {
+                counts.merge(shown.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int background = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        int text = 0;
+        for (int color : counts.keySet()) {
+            if (Math.abs(Color.red(color) - Color.red(background)) + Math.abs(Color.green(color) - Color.green(background))
+                    + Math.abs(Color.blue(color) - Color.blue(background)) > 150) {
+                text += counts.get(color);
+            }
+        }
+        assertTrue(text > 20);
     }
 
     @Test
@@ -336,6 +379,10 @@ public class FragmentPhotoEditorTest {
         openPhoto();
         click(R.id.editor_flip_horizontal);
         RectF sticker = placed(addSticker());
+        assertEquals(960, editor.collage_view_editor.getHeight());
+        menu().findViewById(R.id.menu_sticker).performClick();
+        idle();
+        assertEquals(960, editor.collage_view_editor.getHeight());
         click(R.id.tv_save);
         File saved = new File(Constant.path);
         assertEquals(new File(Constant.pathtoSave(activity)), saved.getParentFile());
@@ -354,13 +401,91 @@ public class FragmentPhotoEditorTest {
     }
 
     @Test
+    public void touchingATextOpensItsPanelWhichStylesItOnScreenAndInTheSave() throws Exception {
+        openPhoto();
+        BubbleTextItem text = addText("Happy anniversary, my love, forever");
+        tapBody(text);
+        tapBody(text);
+        assertEquals(1, editor.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof TextItemEditorFragment).count());
+        View panel = menu();
+        pick(panel, R.id.ll_text_fonts, 1);
+        assertSame(Typeface.SERIF, text.getTextPaint().getTypeface());
+        pick(panel, R.id.ll_text_textures, 0);
+        assertTrue(text.getTextPaint().getShader() instanceof BitmapShader);
+        int height = text.getContentBitmap().getHeight();
+        ((SeekBar) panel.findViewById(R.id.sb_text_spacing)).setProgress(40);
+        assertEquals(height + 40, text.getContentBitmap().getHeight());
+        pick(panel, R.id.ll_text_colors, 0);
+        assertNull(text.getTextPaint().getShader());
+        RectF at = placed(text);
+        assertTrue(at.intersect(0, 0, 720, 960));
+        Bitmap screen = Bitmap.createBitmap(editor.collage_view_editor.getWidth(), editor.collage_view_editor.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.collage_view_editor.draw(new Canvas(screen));
+        Bitmap picture = save();
+        int white = 0;
+        for (int x = (int) at.left; x < at.right; x++) {
+            for (int y = (int) at.top; y < at.bottom; y++) {
+                white += Color.blue(screen.getPixel(x, y)) > 220 && Color.green(picture.getPixel(x, y)) > 220 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 100);
+    }
+
+    @Test
+    public void thePanelClosesWithItsText() throws Exception {
+        openPhoto();
+        BubbleTextItem text = addText("Love");
+        tapBody(text);
+        assertTrue(editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment) instanceof TextItemEditorFragment);
+        tap(text.deleteRect);
+        assertTrue(items().isEmpty());
+        assertTrue(editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment) instanceof EditorMenuFragment);
+    }
+
+    @Test
+    public void theStickerStripMovesTurnsResizesAndFadesTheSelectedSticker() throws Exception {
+        openPhoto();
+        addText("Love");
+        menu().findViewById(R.id.sticker_up).performClick();
+        StickerItem sticker = addSticker();
+        RectF start = placed(sticker);
+        for (int control : new int[]{R.id.sticker_right, R.id.sticker_right, R.id.sticker_down, R.id.sticker_left,
+                R.id.sticker_down, R.id.sticker_up, R.id.sticker_down}) {
+            menu().findViewById(control).performClick();
+        }
+        assertEquals(start.left + 5, placed(sticker).left, 0.01f);
+        assertEquals(start.top + 10, placed(sticker).top, 0.01f);
+        float[] values = new float[9];
+        sticker.getMatrix().getValues(values);
+        double scale = Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+        menu().findViewById(R.id.sticker_rotate_right).performClick();
+        menu().findViewById(R.id.sticker_rotate_right).performClick();
+        menu().findViewById(R.id.sticker_rotate_left).performClick();
+        menu().findViewById(R.id.sticker_enlarge).performClick();
+        menu().findViewById(R.id.sticker_enlarge).performClick();
+        menu().findViewById(R.id.sticker_shrink).performClick();
+        sticker.getMatrix().getValues(values);
+        assertEquals(2, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.01);
+        assertEquals(scale * 1.05 * 1.05 * 0.95, Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]), 0.001);
+        ((SeekBar) menu().findViewById(R.id.sb_sticker_opacity)).setProgress(80);
+        assertEquals(100, sticker.getAlpha());
+        RectF at = placed(sticker);
+        Bitmap picture = save();
+        int faded = picture.getPixel((int) at.centerX(), (int) at.centerY());
+        assertTrue(Color.red(faded) > 200 && Color.blue(faded) > 20 && Color.blue(faded) < 100);
+    }
+
+    @Test
     public void lowStorageShowsTheAlertAndSavesNothing() throws Exception {
         openPhoto();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
         Constant.path = null;
         click(R.id.tv_save);
+        idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert instanceof AlertDialog && alert.isShowing());
+        assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().contains(" 2MB free "));
+        assertReadable((AlertDialog) alert, DialogInterface.BUTTON_POSITIVE);
         assertNull(Constant.path);
         assertSame(editor, top());
     }
@@ -369,7 +494,10 @@ public class FragmentPhotoEditorTest {
     public void leavesTheEditorThroughTheExitDialog() throws Exception {
         openPhoto();
         activity.onBackPressed();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertReadable(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertReadable(dialog, DialogInterface.BUTTON_POSITIVE);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
