@@ -217,8 +217,9 @@ public class CropImageView extends AppCompatImageView {
     }
 
     /**
-     * The frame's part of the source in source pixels; in CIRCLE mode transparent outside the
-     * inscribed circle. Null without a picture.
+     * The frame's part of the source in source pixels, as a bitmap of its own even when the frame
+     * covers the whole source; in CIRCLE mode transparent outside the inscribed circle. Null
+     * without a picture.
      */
     public Bitmap getCroppedBitmap() {
         if (bitmap == null) {
@@ -229,7 +230,7 @@ public class CropImageView extends AppCompatImageView {
         r.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Bitmap cropped = Bitmap.createBitmap(bitmap, r.left, r.top, Math.max(1, r.width()), Math.max(1, r.height()));
         if (cropMode != CropMode.CIRCLE) {
-            return cropped;
+            return cropped == bitmap ? bitmap.copy(bitmap.getConfig(), false) : cropped;
         }
         Bitmap round = Bitmap.createBitmap(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(round);

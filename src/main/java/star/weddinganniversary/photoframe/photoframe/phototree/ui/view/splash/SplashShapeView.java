@@ -36,6 +36,8 @@ public class SplashShapeView extends ShapeMaskView {
         ColorMatrix grey = new ColorMatrix();
         grey.setSaturation(0);
         greyPaint.setColorFilter(new ColorMatrixColorFilter(grey));
+        // A new Paint filters bitmaps; unfiltered, each cell pixel stays one colour.
+        blockPaint.setFilterBitmap(false);
     }
 
     /**

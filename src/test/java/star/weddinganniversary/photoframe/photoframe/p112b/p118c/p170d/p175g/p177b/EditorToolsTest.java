@@ -187,6 +187,24 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void splashMosaicCellsAreOneColourEach() throws Exception {
+        open(stripes());
+        tool(R.id.editor_splash);
+        click(R.id.img_style);
+        click(R.id.tv_save);
+
+        // The picture, fitted to the 720 px screen, has 40 cells of 18 px a row; the top row of
+        // cells is 18 px high.
+        Bitmap saved = saved();
+        for (int x = 0; x < 720; x++) {
+            for (int y = 0; y < 18; y++) {
+                assertEquals(saved.getPixel(x / 18 * 18, 0), saved.getPixel(x, y));
+            }
+        }
+        assertTrue(saved.getPixel(18, 0) != saved.getPixel(180, 0));
+    }
+
+    @Test
     public void flarePickPlaceStrengthDone() throws Exception {
         Bitmap dark = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         dark.eraseColor(Color.rgb(20, 20, 20));
@@ -230,6 +248,19 @@ public class EditorToolsTest {
         assertEquals(Color.BLUE, at(saved, 0.25f, 0.9f));
         assertEquals(Color.YELLOW, at(saved, 0.75f, 0.9f));
         assertEquals(Color.RED, at(saved, 0.25f, 0.6f));
+    }
+
+    @Test
+    public void cropWholePictureDoneThenUndo() throws Exception {
+        // As wide as the screen, so the crop needs no fitting.
+        open(Bitmap.createScaledBitmap(quarters(), 720, 960, false));
+        tool(R.id.editor_crop);
+        click(R.id.tv_done_crop);
+
+        assertTrue(saved() != before);
+        editor.getView().findViewById(R.id.llUndo).performClick();
+        assertSame(before, editor.bmGalleryImage);
+        assertTrue(!before.isRecycled());
     }
 
     @Test
