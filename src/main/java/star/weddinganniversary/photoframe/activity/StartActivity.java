@@ -23,6 +23,7 @@ import java.util.Collections;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.adapter.AlbumAdapter;
+import star.weddinganniversary.photoframe.photoframe.photoutil.BitmapLoader2;
 import star.weddinganniversary.photoframe.photoframe.photoutil.ShareHelper;
 import star.weddinganniversary.photoframe.utilslist.Constant;
 
@@ -90,20 +91,13 @@ public class StartActivity extends RuntimePermissionsActivity {
         }
         try {
             if (requestCode == GALLERY_REQUEST_PERMISSIONS) {
-                Constant.bmp1 = decodeScreenSized(data.getData());
+                Constant.bmp1 = loadScreenSized(copyPick(data.getData(), "frame_source.jpg").getAbsolutePath());
                 if (Constant.bmp1 == null) {
                     throw new IOException("not a picture: " + data.getData());
                 }
                 startActivity(new Intent(this, FrameActivity.class));
             } else if (requestCode == GALLERY_PHOTOEDIT_REQUEST_PERMISSIONS) {
-                File file = new File(getCacheDir(), "photoedit_source.jpg");
-                try (InputStream in = getContentResolver().openInputStream(data.getData());
-                     OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
+                File file = copyPick(data.getData(), "photoedit_source.jpg");
                 startActivity(new Intent(this, PhotoEditActivity.class).putExtra("picturePath", file.getAbsolutePath()));
             }
         } catch (Exception e) {
@@ -112,12 +106,29 @@ public class StartActivity extends RuntimePermissionsActivity {
         }
     }
 
-    /** Decodes the picture, halving its size while its longer side stays at least the screen's. */
-    private Bitmap decodeScreenSized(Uri uri) throws IOException {
+    /** Copies the picked picture to a readable file of the cache folder. */
+    private File copyPick(Uri uri, String name) throws IOException {
+        File file = new File(getCacheDir(), name);
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
+
+    /**
+     * Loads the picture upright (BitmapLoader2 turns it by its EXIF orientation), halving its size
+     * while its longer side stays at least the screen's. Null when the file is not a picture.
+     */
+    private Bitmap loadScreenSized(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0) {
+            return null;
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screen = Math.max(metrics.widthPixels, metrics.heightPixels);
@@ -125,10 +136,7 @@ public class StartActivity extends RuntimePermissionsActivity {
         while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= screen) {
             options.inSampleSize *= 2;
         }
-        options.inJustDecodeBounds = false;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
+        return new BitmapLoader2(this).loadBitmap(path, options.outWidth / options.inSampleSize, options.outHeight / options.inSampleSize);
     }
 
     /** Lists the album folder's pictures, newest first, in the studio grid. */

@@ -33,7 +33,7 @@ import star.weddinganniversary.photoframe.utilslist.Constant;
  * Text and emoji stickers over the framed picture (Constant.bmpEdit), saved together as a JPEG
  * into the album folder.
  */
-public class TextAndEmojiActivity extends AppCompatActivity {
+public class TextAndEmojiActivity extends AppCompatActivity implements BaseItem.ItemListener {
     static final int[] EMOJIS = {R.drawable.emoji_1, R.drawable.emoji_2, R.drawable.emoji_3, R.drawable.emoji_4, R.drawable.emoji_5, R.drawable.emoji_6};
     static final int TEXT_COLOR = 0xFFF93D4C;
 
@@ -60,7 +60,7 @@ public class TextAndEmojiActivity extends AppCompatActivity {
         findViewById(R.id.li_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAddTextDialog();
+                showAddTextDialog(null);
             }
         });
         collageView = findViewById(R.id.collageView);
@@ -80,11 +80,15 @@ public class TextAndEmojiActivity extends AppCompatActivity {
         rvEmoji.setAdapter(adapter);
     }
 
-    private void showAddTextDialog() {
+    /** Adds a text item, or with an item given, changes that item's text. */
+    private void showAddTextDialog(final BubbleTextItem editingItem) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_text);
         final EditText edtTextFrame = dialog.findViewById(R.id.edtTextFrame);
+        if (editingItem != null) {
+            edtTextFrame.setText(editingItem.getText());
+        }
         dialog.findViewById(R.id.tvCancleTextFrame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +104,12 @@ public class TextAndEmojiActivity extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
+                if (editingItem != null) {
+                    editingItem.setText(text);
+                    return;
+                }
                 BubbleTextItem textItem = new BubbleTextItem(collageView);
+                textItem.setListener(TextAndEmojiActivity.this);
                 textItem.setTextColor(TEXT_COLOR);
                 textItem.setText(text);
                 textItem.setTextSize2(30);
@@ -109,6 +118,32 @@ public class TextAndEmojiActivity extends AppCompatActivity {
         });
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
+    }
+
+    /** The edit handle of a text item (only text items have this listener). */
+    @Override
+    public void onEdit(BaseItem item) {
+        showAddTextDialog((BubbleTextItem) item);
+    }
+
+    @Override
+    public void onDrag(BaseItem item) {
+    }
+
+    @Override
+    public void onDelete(BaseItem item) {
+    }
+
+    @Override
+    public void onDragStateChanged(BaseItem item, boolean isDragging) {
+    }
+
+    @Override
+    public void onDragEnd(BaseItem item) {
+    }
+
+    @Override
+    public void onOutsideTouch(BaseItem item) {
     }
 
     /** The picture with the items drawn at its own size, without their handles. */

@@ -207,4 +207,15 @@ public class EditActivityTest {
         assertEquals(Color.RED, framed.getPixel(framed.getWidth() / 4, framed.getHeight() / 2));
         assertEquals(TextAndEmojiActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void saveWithTheFrameStripOpenGivesTheSameSizeAsWithItClosed() {
+        activity.findViewById(R.id.ivsave).performClick();
+        Bitmap closed = Constant.bmpEdit;
+        activity.findViewById(R.id.li_framelist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ivsave).performClick();
+        assertEquals(closed.getWidth(), Constant.bmpEdit.getWidth());
+        assertEquals(closed.getHeight(), Constant.bmpEdit.getHeight());
+    }
 }

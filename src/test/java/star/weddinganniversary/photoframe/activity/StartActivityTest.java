@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +12,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -75,6 +80,33 @@ public class StartActivityTest {
         int screen = Math.max(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels);
         pick(R.id.btnFrame, PickedPhotos.photo("large.png", screen * 3, screen, Color.RED));
         assertEquals(screen * 3 / 2, Constant.bmp1.getWidth());
+    }
+
+    @Test
+    public void cameraPhotoTurnedByExifIsUprightInBmp1() throws Exception {
+        grant();
+        // Stored 400x300 with its left half red and EXIF orientation 6: upright it is 300x400, red on top.
+        Bitmap stored = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        stored.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(stored);
+        canvas.clipRect(0, 0, 200, 300);
+        canvas.drawColor(Color.RED);
+        File jpeg = new File(activity.getFilesDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            stored.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(jpeg.toPath());
+        Uri photo = Uri.parse("content://" + PickedPhotos.AUTHORITY + "/camera.jpg");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(bytes));
+
+        pick(R.id.btnFrame, photo);
+        assertEquals(300, Constant.bmp1.getWidth());
+        assertEquals(400, Constant.bmp1.getHeight());
+        int top = Constant.bmp1.getPixel(150, 50);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 50);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package star.weddinganniversary.photoframe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,26 @@ public class TextAndEmojiActivityTest {
         dialog.findViewById(R.id.tvAddTextFrame).performClick();
         assertEquals(1, items.size());
         assertEquals("Happy anniversary", ((BubbleTextItem) items.get(0)).text);
+    }
+
+    @Test
+    public void editHandleChangesTheTextOfItsItem() {
+        activity.findViewById(R.id.li_text).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtTextFrame)).setText("Happy anniversary");
+        add.findViewById(R.id.tvAddTextFrame).performClick();
+        BubbleTextItem item = (BubbleTextItem) items.get(0);
+        activity.collageView.draw(new Canvas(Bitmap.createBitmap(700, 1000, Bitmap.Config.ARGB_8888)));
+
+        touch(MotionEvent.ACTION_DOWN, new float[]{item.editRect.exactCenterX(), item.editRect.exactCenterY()});
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertNotSame(add, edit);
+        EditText text = edit.findViewById(R.id.edtTextFrame);
+        assertEquals("Happy anniversary", text.getText().toString());
+        text.setText(" Forever ");
+        edit.findViewById(R.id.tvAddTextFrame).performClick();
+        assertEquals(1, items.size());
+        assertEquals("Forever", item.text);
     }
 
     @Test
