@@ -356,14 +356,11 @@ public class FragmentPhotoEditorTest {
     public void flipsAndDeletesAStickerWhileTheMenuStays() throws Exception {
         openPhoto();
         StickerItem sticker = addSticker();
-        RectF at = placed(sticker);
         touch(MotionEvent.ACTION_DOWN, 1, 1);
         touch(MotionEvent.ACTION_UP, 1, 1);
         assertNull(editor.collage_view_editor.getCurrentItem());
-        for (int i = 0; i < 2; i++) {
-            touch(MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
-            touch(MotionEvent.ACTION_UP, at.centerX(), at.centerY());
-        }
+        tapBody(sticker);
+        tapBody(sticker);
         assertSame(sticker, editor.collage_view_editor.getCurrentItem());
         tap(sticker.flipRect);
         float[] values = new float[9];
