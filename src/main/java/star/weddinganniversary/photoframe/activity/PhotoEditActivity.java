@@ -55,11 +55,15 @@ public class PhotoEditActivity extends AppCompatActivity {
         // that request.
         loadInterstitialAd();
 
-        // This is null when the launching intent has no "picturePath" extra, and it is passed on
-        // unchanged.
-        String value = getIntent().getStringExtra("picturePath");
-        FragmentPhotoEditor fragmentPhotoEditor = FragmentPhotoEditor.newInstance(value);
-        addFragment(fragmentPhotoEditor);
+        // A recreated activity gets its fragments back from the saved state, so the editor is
+        // added only on a first start.
+        if (savedInstanceState == null) {
+            // This is null when the launching intent has no "picturePath" extra, and it is passed
+            // on unchanged.
+            String value = getIntent().getStringExtra("picturePath");
+            FragmentPhotoEditor fragmentPhotoEditor = FragmentPhotoEditor.newInstance(value);
+            addFragment(fragmentPhotoEditor);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package star.weddinganniversary.photoframe.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -154,5 +156,32 @@ public class TextAndEmojiActivityTest {
         int emoji = picture.getPixel((int) centre[0], (int) centre[1]);
         assertTrue(Color.red(emoji) > 230 && Color.blue(emoji) < 40);
         assertEquals(Color.WHITE, picture.getPixel(2, 2) | 0x0F0F0F);
+    }
+
+    @Test
+    public void resetTranslationKeepsTheStickersScaleAndTurn() {
+        StickerItem sticker = addFirstEmoji();
+        sticker.rotate(30);
+        float[] before = new float[9], after = new float[9];
+        sticker.getMatrix().getValues(before);
+        sticker.resetTranslation(0);
+        sticker.getMatrix().getValues(after);
+        before[Matrix.MTRANS_X] = before[Matrix.MTRANS_Y] = 0;
+        assertArrayEquals(before, after, 0.001f);
+    }
+
+    @Test
+    public void alignToCenterCentresTheTextAtTheTargetKeepingItsTurn() {
+        BubbleTextItem text = new BubbleTextItem(activity.collageView);
+        text.setText("Love");
+        text.rotate(30);
+        float[] before = new float[9], after = new float[9];
+        text.getMatrix().getValues(before);
+        text.alignToCenter(300);
+        text.getMatrix().getValues(after);
+        assertEquals(before[Matrix.MSKEW_Y], after[Matrix.MSKEW_Y], 0.001f);
+        float[] centre = centreOf(text);
+        assertEquals(activity.collageView.getWidth() / 2f, centre[0], 0.5f);
+        assertEquals(300, centre[1], 0.5f);
     }
 }

@@ -414,12 +414,11 @@ public abstract class BaseItem {
                             matrix.postTranslate(disX, disY);
                             lastTouchX = x;
                             lastTouchY = y;
-                        } else {
-                            // lastTouchX/Y are not updated while outside. On re-entry, the 10 px
-                            // threshold applies again and the item moves by the whole distance
-                            // since the last accepted point.
-                            isMoved = false;  // Out of bounds, stop moving
                         }
+                        // Outside the collage the item stays and isMoved keeps its value, so a
+                        // drag that ends outside still reports its end. lastTouchX/Y are not
+                        // updated while outside; on re-entry the item moves by the whole distance
+                        // since the last accepted point.
                     }
 
                     // Gọi onDrag chỉ khi thực sự kéo

@@ -67,6 +67,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
     public BubbleTextItem(Typeface typeface, CollageView collage) {
         super(collage);
         initPaints();
+        setTypeface(typeface);
     }
 
     public BubbleTextItem(CollageView collage) {
@@ -257,8 +258,8 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         float pointsFinal[] = new float[9];
         matrix.getValues(pointsFinal);
 
-        // x is the translation alone; y adds the y-scaled bitmap height to the y translation.
-        float x_topLeft = pointsFinal[MSCALE_X] * 0f + pointsFinal[MSKEW_X] * 0f + pointsFinal[MTRANS_X];
+        // The bitmap's bottom-left corner (0, height) mapped through the matrix.
+        float x_topLeft = pointsFinal[MSCALE_X] * 0f + pointsFinal[MSKEW_X] * contentBitmap.getHeight() + pointsFinal[MTRANS_X];
         float y_topLeft = pointsFinal[MSKEW_Y] * 0f + pointsFinal[MSCALE_Y] * contentBitmap.getHeight() + pointsFinal[MTRANS_Y];
 
         return new float[]{x_topLeft, y_topLeft};
@@ -448,8 +449,11 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         float[] pointsFinal = new float[9];
         matrix.getValues(pointsFinal);
 
-        // setTranslate replaces the whole matrix, so scale and rotation are cleared as well.
-        matrix.setTranslate(0f, 0f);
+        // Moves the bitmap's centre to the collage's horizontal middle at targetY; scale and
+        // rotation stay.
+        float centerX = pointsFinal[MSCALE_X] * contentBitmap.getWidth() / 2f + pointsFinal[MSKEW_X] * contentBitmap.getHeight() / 2f + pointsFinal[MTRANS_X];
+        float centerY = pointsFinal[MSKEW_Y] * contentBitmap.getWidth() / 2f + pointsFinal[MSCALE_Y] * contentBitmap.getHeight() / 2f + pointsFinal[MTRANS_Y];
+        matrix.postTranslate(collage.getWidth() / 2f - centerX, targetY - centerY);
         collage.invalidate();
     }
 

@@ -109,7 +109,8 @@ public class ItemList extends ArrayList<BaseItem> {
     }
 
     public BaseItem getSelected() {
-        // remove does not shift selectedIndex, so afterwards it may point to a different item.
+        // Removing by index does not shift selectedIndex, so afterwards it may point to a
+        // different item.
         if (selectedIndex >= 0 && selectedIndex < size()) {
             return get(selectedIndex);
         }
@@ -128,6 +129,11 @@ public class ItemList extends ArrayList<BaseItem> {
 
     @Override
     public boolean remove(Object o) {
+        // An item removed before the selected one shifts it down, so the index follows it.
+        int index = indexOf(o);
+        if (index >= 0 && index < selectedIndex) {
+            selectedIndex--;
+        }
         return super.remove(o);
     }
 

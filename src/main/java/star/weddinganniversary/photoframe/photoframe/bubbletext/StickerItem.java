@@ -204,8 +204,9 @@ public class StickerItem extends BaseItem {
             int halfBottom = originalHeight / 2;
             int halfTop = minHeight / 2;
 
-            // the computed corners are not used; the translation is always cleared
-            matrix.setTranslate(0, 0);
+            // the computed corners are not used; the translation is always cleared, and scale and
+            // rotation stay
+            matrix.postTranslate(-matrixValues[2], -matrixValues[5]);
             // This runs only once the screen size is known; otherwise the matrix is left
             // unchanged.
             collage.invalidate();

@@ -127,7 +127,7 @@ public class BorderedCollageItem extends CollageItem {
 
     private void initPaints() {
         bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        bitmapPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        bitmapPaint.setAntiAlias(true);
         maskPaint = new Paint();
         // DST_IN keeps destination pixels only where the source is opaque.
         maskPaint.setXfermode(new PorterDuffXfermode
@@ -715,8 +715,8 @@ public class BorderedCollageItem extends CollageItem {
                         matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                     // Rotation runs only with exactly two pointers, because getRotationAngle reads
-                    // pointers 0 and 1.
-                    if (null != bitmap && event.getPointerCount() == 2) {
+                    // pointers 0 and 1, and only on the matrix just restored from the snapshot.
+                    if (null != bitmap && event.getPointerCount() == 2 && newSpacing > 10f) {
                         currentRotation = getRotationAngle(event);
                         // This is the total angle since the second finger went down, not the
                         // change since the last move.

@@ -19,11 +19,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        fragmentactivity = null;
     }
 
     @Override
     public Context getContext() {
-        // Before the first attach this falls back to the framework context.
+        // Before attach and after detach this falls back to the framework context, which is null
+        // then.
         return null != fragmentactivity ? fragmentactivity : super.getContext();
     }
 }

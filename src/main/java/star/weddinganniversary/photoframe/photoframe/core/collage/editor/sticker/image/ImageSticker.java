@@ -99,6 +99,7 @@ public class ImageSticker extends Sticker {
                 canvas.drawBitmap(topRightIcon, null, this.topRightRect, null);
                 canvas.drawBitmap(bottomRightIcon, null, this.bottomRightRect, null);
                 canvas.drawBitmap(bottomLeftIcon, null, this.bottomLeftRect, null);
+                canvas.drawBitmap(topLeftIcon, null, this.topLeftRect, null);
             }
         }
     }

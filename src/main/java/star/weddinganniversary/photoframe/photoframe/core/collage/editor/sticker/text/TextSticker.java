@@ -2,6 +2,7 @@ package star.weddinganniversary.photoframe.photoframe.core.collage.editor.sticke
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Typeface;
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
@@ -181,22 +183,23 @@ public class TextSticker extends Sticker {
         if (measureText <= f) {
             return new String[]{str};
         }
-        // The piece count is estimated from the total width. Example: 250px of text in a 100px
-        // width gives 3 slots. The remainder at the end of the string becomes the last piece.
-        int ceil = (int) Math.ceil((double) (measureText / f));
-        String[] strArr = new String[ceil];
+        // A piece ends before the character that would make it wider than f (a single character
+        // wider than f is a piece of its own), so there are at most as many pieces as characters.
+        // The remainder at the end of the string becomes the last piece, and the array is cut to
+        // the pieces.
+        String[] strArr = new String[length];
         int end = 1;
         int start = 0;
         int count = 0;
-        while (start < length && count < ceil) {
-            if (((double) paint.measureText(str, start, end)) > ((double) f)) {
-                strArr[count] = (String) str.subSequence(start, end);
+        while (start < length && count < length) {
+            if (end - 1 > start && ((double) paint.measureText(str, start, end)) > ((double) f)) {
+                strArr[count] = (String) str.subSequence(start, end - 1);
                 count++;
-                start = end;
+                start = end - 1;
             }
             if (start < end && end == length) {
                 strArr[count] = (String) str.subSequence(start, end);
-                return strArr;
+                return Arrays.copyOf(strArr, count + 1);
             }
             end++;
         }
@@ -322,6 +325,8 @@ public class TextSticker extends Sticker {
             Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
             float lineHeight = fontMetrics.descent - fontMetrics.ascent + ((float) this.lineSpacing);
             float offsetY = 0.0f;
+            // The bitmap is cleared first, so the text of the previous draw does not stay under it.
+            this.bitmap.eraseColor(Color.TRANSPARENT);
             for (int i = 0; i < this.wrappedLines.size(); i++) {
                 String str = this.wrappedLines.get(i);
                 if (str == null) {
@@ -337,8 +342,8 @@ public class TextSticker extends Sticker {
                 if (startX < 0.0f) {
                     startX = 0.0f;
                 }
-                // Text is painted into the sticker's own bitmap on every draw, and that bitmap is
-                // then drawn through the matrix.
+                // Text is painted into the sticker's own cleared bitmap on every draw, and that
+                // bitmap is then drawn through the matrix.
                 this.textCanvas.drawText(str, startX, (((float) (this.bitmap.getHeight() >> 1)) - centerOffset) + offsetY, this.textPaint);
                 offsetY += lineHeight;
             }

@@ -284,7 +284,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         setBitmapWithHistory(Bitmap.createBitmap(bmGalleryImage, 0, 0, bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), rotationMatrix, true));
 
         ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
         extractItems(arrayList, arrayList2);
         restoreItems(arrayList, arrayList2);
     }
@@ -294,7 +294,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         rotationMatrix.postRotate(90.0f, (float) (bmGalleryImage.getWidth() / 2), (float) (bmGalleryImage.getHeight() / 2));
         setBitmapWithHistory(Bitmap.createBitmap(bmGalleryImage, 0, 0, bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), rotationMatrix, true));
         ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
         extractItems(arrayList, arrayList2);
         restoreItems(arrayList, arrayList2);
     }
@@ -362,7 +362,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             postCollageLayout();
             updateButtonColors();
             ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-            ArrayList<String> arrayList2 = new ArrayList<>();
+            ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
             // Base bitmap changes are followed by removing and re-adding every sticker and text
             // item on the collage.
             extractItems(arrayList, arrayList2);
@@ -653,10 +653,10 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 File file2 = new File(file.getAbsolutePath() + File.separator + str);
                 file2.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                fileOutputStream.write(byteArrayOutputStream.toByteArray());
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    fileOutputStream.write(byteArrayOutputStream.toByteArray());
+                    fileOutputStream.flush();
+                }
                 path = file.getAbsolutePath() + File.separator + str;
                 // Read by saveAndGo for the success message and the preview screen.
                 Constant.path = path;
@@ -847,7 +847,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     public void onCropped(Bitmap bitmap) {
         applyEditedBitmap(bitmap);
         ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
         extractItems(arrayList, arrayList2);
         restoreItems(arrayList, arrayList2);
     }
@@ -997,7 +997,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         postCollageLayout();
         updateButtonColors();
         ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
         extractItems(arrayList, arrayList2);
         restoreItems(arrayList, arrayList2);
         refreshChildFragments();
@@ -1034,7 +1034,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         updateCollageView();
     }
 
-    private void restoreItems(List<BitmapTransform> list, List<String> list2) {
+    private void restoreItems(List<BitmapTransform> list, List<BubbleTextItem> list2) {
         // While true, listener callbacks from newly added items are ignored, as during extraction.
         isRestoringItems = true;
         for (int i = 0; i < list.size(); i++) {
@@ -1043,19 +1043,16 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             stickerItem.setListener(this);
             stickerItem.setBitmap(transform.getBitmap());
             stickerItem.setAlpha(transform.getAngle());
+            // The saved matrix puts the sticker back where it was, at its scale and rotation.
+            stickerItem.getMatrix().set(transform.matrix);
             CollageView collageView = collage_view_editor;
             collageView.addItem(stickerItem, collageView.getHeight());
             collage_view_editor.invalidate();
         }
         for (int i2 = 0; i2 < list2.size(); i2++) {
-            String str = list2.get(i2);
-            BubbleTextItem textItem = new BubbleTextItem(collage_view_editor);
-            textItem.setTextColor(DEFAULT_TEXT_COLOR);
-            // Re-added text items get the default colour and size 30, whatever they had before
-            // extraction.
-            textItem.setText(str);
-            textItem.setTextSize2(30);
-            textItem.setListener(this);
+            // The extracted text item itself is added back, with its text, style, place and
+            // listener.
+            BubbleTextItem textItem = list2.get(i2);
             CollageView collageView2 = collage_view_editor;
             collageView2.addItem(textItem, collageView2.getHeight());
             collage_view_editor.invalidate();
@@ -1075,7 +1072,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     // Removes all items from the collage, collecting stickers and texts so they can be re-added.
-    private void extractItems(List<BitmapTransform> list, List<String> list2) {
+    private void extractItems(List<BitmapTransform> list, List<BubbleTextItem> list2) {
         // Set before the list is touched so that listener callbacks fired while items are removed
         // are ignored. onEdit, onDelete, onOutsideTouch and onDragStateChanged all check it. It is
         // cleared on both exits, including a null list.
@@ -1086,13 +1083,13 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             return;
         }
         // Always takes the head until the list is empty. Stickers keep their bitmap, matrix and
-        // alpha; text items keep only their string.
+        // alpha; text items are kept whole.
         while (listItem.size() > 0) {
             BaseItem baseItem = listItem.get(0);
             if (baseItem instanceof StickerItem) {
                 list.add(new BitmapTransform(baseItem.getContentBitmap(), baseItem.getMatrix(), ((StickerItem) baseItem).getAlpha()));
             } else if (baseItem instanceof BubbleTextItem) {
-                list2.add(((BubbleTextItem) baseItem).getText());
+                list2.add((BubbleTextItem) baseItem);
             }
             listItem.remove(0);
         }
@@ -1113,7 +1110,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     public void onResult(Bitmap bitmap, boolean z) {
         applyEditedBitmap(bitmap);
         ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
         extractItems(arrayList, arrayList2);
         restoreItems(arrayList, arrayList2);
     }

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -66,6 +67,7 @@ import star.weddinganniversary.photoframe.utilslist.Constant;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FragmentPhotoEditorTest {
     static final int[] QUADRANTS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    ActivityController<PhotoEditActivity> controller;
     PhotoEditActivity activity;
     FragmentPhotoEditor editor;
 
@@ -93,7 +95,8 @@ public class FragmentPhotoEditorTest {
 
     void open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("picturePath", path);
-        activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         editor = (FragmentPhotoEditor) activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
@@ -433,10 +436,36 @@ public class FragmentPhotoEditorTest {
         openPhoto();
         BubbleTextItem text = addText("Love");
         tapBody(text);
-        assertTrue(editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment) instanceof TextItemEditorFragment);
+        Fragment panel = editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment);
+        assertTrue(panel instanceof TextItemEditorFragment);
         tap(text.deleteRect);
         assertTrue(items().isEmpty());
         assertTrue(editor.getChildFragmentManager().findFragmentById(R.id.myEditorFragment) instanceof EditorMenuFragment);
+        assertNull(panel.getContext());
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneEditor() throws Exception {
+        openPhoto();
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentPhotoEditor).count());
+        assertEquals(720, ((FragmentPhotoEditor) top()).bmGalleryImage.getWidth());
+    }
+
+    @Test
+    public void itemsKeepTheirPlaceAndStyleThroughARotation() throws Exception {
+        openPhoto();
+        addSticker().getMatrix().postTranslate(40, 30);
+        BubbleTextItem text = addText("Love");
+        text.setTextColor(Color.RED);
+        text.getMatrix().postTranslate(-20, 50);
+        RectF sticker = placed(items().get(0)), at = placed(text);
+        click(R.id.editor_rotate_left);
+        assertEquals(sticker, placed(items().get(0)));
+        assertEquals(at, placed(items().get(1)));
+        assertEquals(Color.RED, ((BubbleTextItem) items().get(1)).getTextPaint().getColor());
     }
 
     @Test
