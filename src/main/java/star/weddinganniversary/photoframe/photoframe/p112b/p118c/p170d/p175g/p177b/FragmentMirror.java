@@ -331,6 +331,10 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 int itemPosition = getAdapterPosition();
+                // getAdapterPosition returns -1 while an update is pending. Such a tap is ignored.
+                if (itemPosition < 0) {
+                    return;
+                }
                 int i = 0;
                 if (FragmentMirror.this.currentMode == MODE_2D) {
                     int selectIndex_temp = FragmentMirror.this.selected2dIndex;
@@ -372,14 +376,15 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                     if (!file2.exists()) {
                         file2.createNewFile();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    // PNG ignores the quality argument, so the result is lossless whatever the
-                    // number.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 10, fileOutputStream);
-                    fileOutputStream.close();
-                    this.layout_mirror.setDrawingCacheEnabled(false);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                        // PNG ignores the quality argument, so the result is lossless whatever the
+                        // number.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 10, fileOutputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    this.layout_mirror.setDrawingCacheEnabled(false);
                 }
                 Bitmap decodeFile = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
                 if (this.callback != null) {
@@ -489,7 +494,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
         }
         // Layout is rebuilt without a redraw. The single postInvalidate comes after the overlay is
         // decoded, so both show together.
-        this.mirrorView.resize(this.screenWidth, this.screenHeight, false);
+        this.mirrorView.resize(this.screenWidth, this.screenHeight - this.layout_top.getHeight() - this.layout_bottom.getHeight(), false);
         decodeIntoBuffer(this.mirror3dResIds[index]);
         this.mirrorView.postInvalidate();
     }
@@ -543,7 +548,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
         if (this.mirrorView.currentFrame == 0) {
             this.mirrorView.setFrameIndex(1);
         }
-        this.mirrorView.resize(this.screenWidth, this.screenHeight, true);
+        this.mirrorView.resize(this.screenWidth, this.screenHeight - this.layout_top.getHeight() - this.layout_bottom.getHeight(), true);
     }
 
     /**
@@ -680,7 +685,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             this.stripAlternateTile = new MirrorTile(4, this.stripSourceRect, this.secondStripRect, this.fourthStripRect, this.secondStripRect, this.fourthStripRect, this.viewMatrix, FragmentMirror.this.flipHorizontalMatrix, FragmentMirror.this.flipHorizontalMatrix, this.horizontalMode, this.horizontalBoundsRect);
             this.stripLeftPairTile = new MirrorTile(4, this.stripSourceRect, this.firstStripRect, this.secondStripRect, this.secondStripRect, this.firstStripRect, this.viewMatrix, FragmentMirror.this.flipHorizontalMatrix, FragmentMirror.this.flipHorizontalMatrix, this.horizontalMode, this.horizontalBoundsRect);
             this.stripRightPairTile = new MirrorTile(4, this.stripSourceRect, this.fourthStripRect, this.thirdStripRect, this.thirdStripRect, this.fourthStripRect, this.viewMatrix, FragmentMirror.this.flipHorizontalMatrix, FragmentMirror.this.flipHorizontalMatrix, this.horizontalMode, this.horizontalBoundsRect);
-            // Entries 0 and 1 are the same tile, and entry 16 repeats the bottom mirror tile.
+            // Entries 0 and 1 are the same tile.
             this.tiles[0] = this.leftMirrorTile;
             this.tiles[1] = this.leftMirrorTile;
             this.tiles[2] = this.rightMirrorTile;
@@ -697,7 +702,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             this.tiles[13] = this.quadLeftColumnTile;
             this.tiles[14] = this.quadDiagonalTile;
             this.tiles[15] = this.quadAntiDiagonalTile;
-            this.tiles[16] = this.bottomMirrorTile;
+            this.tiles[16] = this.stripTile;
             this.tiles[17] = this.stripSplitTile;
             this.tiles[18] = this.stripAlternateTile;
             this.tiles[19] = this.stripLeftPairTile;
@@ -711,11 +716,11 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             float h = (float) height;
             float srcLeft = 0.0f;
             float left;
-            if (halfHeight > h) {
+            if (halfHeight * 2.0f > h) {
                 float fittedWidth = ((FragmentMirror.this.ratioWidth / FragmentMirror.this.ratioHeight) * h) / 2.0f;
                 left = (w / 2.0f) - fittedWidth;
-                halfHeight = h;
-                w = fittedWidth;
+                halfHeight = h / 2.0f;
+                w = fittedWidth * 2.0f;
             } else {
                 left = 0.0f;
             }
@@ -893,10 +898,10 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             float h = (float) height;
             float srcLeft = 0.0f;
             float left;
-            if (halfHeight > h) {
+            if (halfHeight * 2.0f > h) {
                 float fittedHalfWidth = ((FragmentMirror.this.ratioWidth / FragmentMirror.this.ratioHeight) * h) / 2.0f;
                 left = halfWidth - fittedHalfWidth;
-                halfHeight = h;
+                halfHeight = h / 2.0f;
                 halfWidth = fittedHalfWidth;
             } else {
                 left = 0.0f;

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -287,6 +288,55 @@ public class EditorToolsTest {
             coloured |= !grey(a);
         }
         assertTrue(coloured);
+    }
+
+    /** The mirror's layout lies whole and centred in its view, between the bars. */
+    private static void centred(FragmentMirror mirror) {
+        View view = mirror.mirrorView;
+        RectF r = mirror.mirrorView.getCurrentFrame().destRect;
+        assertTrue(r.top >= 0 && r.left >= 0);
+        assertEquals(view.getHeight() - r.bottom, r.top, 1);
+        assertEquals(view.getWidth() - r.right, r.left, 1);
+    }
+
+    @Test
+    public void mirrorTallRatioLayoutsFitTheView() throws Exception {
+        open(quarters());
+        FragmentMirror mirror = tool(R.id.editor_mirror);
+        RecyclerView list = top().getView().findViewById(R.id.rv_mirror);
+        // 1:2, taller than the view: each layout narrows to fit the view's height. The ratio and
+        // 3D taps are checked at once, before the bottom bar's next layout sizes the view again.
+        click(R.id.btn_mirror_ratio);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        centred(mirror);
+        // Top and bottom halves, then four quarters.
+        click(R.id.btn_mirror2d);
+        tapItem(R.id.rv_mirror, 2);
+        centred(mirror);
+        tapItem(R.id.rv_mirror, 4);
+        centred(mirror);
+        // 3D item 16 shows the four strips with its overlay.
+        click(R.id.btn_mirror3d);
+        list.scrollToPosition(16);
+        idle(100);
+        list.findViewHolderForAdapterPosition(16).itemView.performClick();
+        assertSame(mirror.mirrorView.stripTile, mirror.mirrorView.getCurrentFrame());
+        centred(mirror);
+    }
+
+    @Test
+    public void mirrorItemTappedAsTheListChangesIsIgnored() throws Exception {
+        open(quarters());
+        FragmentMirror mirror = tool(R.id.editor_mirror);
+        RecyclerView list = top().getView().findViewById(R.id.rv_mirror);
+        View item = list.findViewHolderForAdapterPosition(2).itemView;
+        // The 3D tab refills the list; a tap lands on the old item before the list is laid out again.
+        top().getView().findViewById(R.id.btn_mirror3d).performClick();
+        item.performClick();
+        idle(100);
+        assertEquals(0, mirror.selected3dIndex);
+        tapItem(R.id.rv_mirror, 2);
+        assertEquals(2, mirror.selected3dIndex);
     }
 
     @Test
