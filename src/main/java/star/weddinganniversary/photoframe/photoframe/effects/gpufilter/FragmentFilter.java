@@ -155,6 +155,10 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
             getActivity().onBackPressed();
             return;
         }else if (id == R.id.btn_filter_save) {
+            // An instance rebuilt by the framework has no picture, so save does nothing on it.
+            if (this.filteredBitmap == null) {
+                return;
+            }
             // The callback gets a new ARGB_8888 copy, not the bitmap the preview shows.
             Bitmap bmp = Bitmap.createBitmap(this.filteredBitmap.getWidth(), this.filteredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(bmp).drawBitmap(this.filteredBitmap, 0.0f, 0.0f, new Paint());

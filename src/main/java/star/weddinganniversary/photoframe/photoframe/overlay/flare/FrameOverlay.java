@@ -78,7 +78,7 @@ public class FrameOverlay extends TransformableOverlay {
 
     @Override
     public void scale(float sx, float sy, float px, float py) {
-        this.matrix.postScale(1.0f, sy, py, py);
+        this.matrix.postScale(sx, sy, px, py);
     }
 
     public void setFrame(BitmapOverlay frame) {

@@ -92,7 +92,9 @@ public abstract class TransformableOverlay {
                     updateRotationAndScale(this.touchPoint.x, this.touchPoint.y);
                     return;
                 case 5:
+                    // Each two-finger pan starts afresh from its own first move.
                     this.secondPointerDown = true;
+                    this.lastTouch = null;
                     return;
                 case 6:
                     this.secondPointerDown = false;

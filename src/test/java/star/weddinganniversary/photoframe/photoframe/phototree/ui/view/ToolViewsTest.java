@@ -140,6 +140,38 @@ public class ToolViewsTest {
     }
 
     @Test
+    public void flareScalesEvenlyAboutTheCentreAndEachPanStartsAfresh() {
+        FlareView view = new FlareView(context, null);
+        view.layout(0, 0, 200, 150);
+        view.setFlareGroup("flares/flares_1/");
+        drag(view, 60, 45, 190, 140);
+        float[] m = new float[9];
+        view.overlay.matrix.getValues(m);
+        assertEquals(m[android.graphics.Matrix.MSCALE_X], m[android.graphics.Matrix.MSCALE_Y], 1e-4);
+        float[] centre = {100, 75};
+        view.overlay.matrix.mapPoints(centre);
+        assertEquals(100, centre[0], 0.01);
+        assertEquals(75, centre[1], 0.01);
+
+        // Two pans: 20 px right, then from elsewhere 10 px down.
+        pan(view, 100, 75, 120, 75);
+        pan(view, 20, 20, 20, 30);
+        assertEquals(20, view.overlay.offset.x, 0.01);
+        assertEquals(10, view.overlay.offset.y, 0.01);
+    }
+
+    /** Two fingers down, two moves of the first, both fingers up. */
+    private static void pan(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = i < 3 ? x0 : x1, y = i < 3 ? y0 : y1;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], x, y, 0));
+        }
+    }
+
+    @Test
     public void cropModesAndRatioKeptByTouch() {
         CropImageView view = new CropImageView(context, null);
         Bitmap source = stripes(300, 200, 10);

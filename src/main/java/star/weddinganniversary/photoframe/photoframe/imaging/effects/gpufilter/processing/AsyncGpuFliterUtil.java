@@ -23,12 +23,10 @@ public class AsyncGpuFliterUtil {
 
                 if (filter2 instanceof GPUImageTwoInputFilter){
                     Bitmap b = ((GPUImageTwoInputFilter) filter2).getBitmap();
+                    // A null or already recycled bitmap is skipped; the filters after it are still
+                    // reached.
                     if (b != null && !b.isRecycled()){
                         b.recycle();
-                    } else {
-                        // The loop stops at the first BitmapFilter whose bitmap is null or already
-                        // recycled. BitmapFilters after it in the chain are left untouched.
-                        break;
                     }
                 }
             }

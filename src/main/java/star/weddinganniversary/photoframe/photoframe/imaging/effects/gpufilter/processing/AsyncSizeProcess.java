@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Handler;
+import android.util.Log;
 
 import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFilteredListener;
 
@@ -52,7 +53,7 @@ public class AsyncSizeProcess {
             	if(sourceBitmap!=null&&filterRes!=null){
 
             		  // Assumes filterRes is a GPUFilterRes. Any other FilterSource throws
-            		  // ClassCastException here, which the catch below handles.
+            		  // ClassCastException here, which the catch below logs.
             		  GPUFilterRes filterres = (GPUFilterRes) filterRes;
             		  resultBitmap =  GPUFilter.filterBitmap ( context, sourceBitmap, filterres.getFilterType ( ) );
             	  	}
@@ -60,10 +61,9 @@ public class AsyncSizeProcess {
                 handler.post( new ResultRunnable ( ) ) ;
             }
             catch ( Exception e ) {
-                // On failure the source is delivered directly from the worker thread, not through
-                // the handler.
-                if(listener != null)
-                    listener.onPostFiltered( sourceBitmap ) ;
+                // A failed filter is logged and delivers nothing, so the listener never takes the
+                // unfiltered source for a result.
+                Log.e("AsyncSizeProcess", "filtering failed", e);
             }
         }
 

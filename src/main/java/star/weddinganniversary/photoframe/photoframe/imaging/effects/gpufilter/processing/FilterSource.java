@@ -121,10 +121,10 @@ public abstract class FilterSource {
     }
 
     /**
-     * Returns null whenever assetName is unset, even for RES sources, which load by resId.
+     * Returns null whenever assetName is unset, except for RES sources, which load by resId.
      */
     public Bitmap loadBitmap() {
-        if (this.assetName == null) {
+        if (this.assetName == null && this.sourceType != SourceType.RES) {
             return null;
         }
         SourceType sourceType = this.sourceType;

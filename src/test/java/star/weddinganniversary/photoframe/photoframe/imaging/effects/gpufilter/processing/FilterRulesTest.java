@@ -58,16 +58,30 @@ public class FilterRulesTest {
         GPUFilterRes resource = res(FilterSource.SourceType.RES, "any");
         resource.setResId(star.weddinganniversary.photoframe.R.drawable.ic_compare);
         assertEquals(96, resource.loadBitmap().getWidth());
+        resource.setAssetName(null);
+        assertEquals(96, resource.loadBitmap().getWidth());
 
         GPUFilterRes filtered = res(FilterSource.SourceType.FILTERED, "any");
         filtered.bitmap = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
         assertSame(filtered.bitmap, filtered.loadBitmap());
-        // without an asset name nothing loads, whatever the type
+        // without an asset name nothing loads, unless by resource id
         assertNull(res(FilterSource.SourceType.FILTERED, null).loadBitmap());
         // without a context there are no resources to load from
         GPUFilterRes noContext = res(FilterSource.SourceType.ASSERT, "overlay/texture/vintage_1.jpg");
         noContext.setContext(null);
         assertNull(noContext.loadBitmap());
+    }
+
+    @Test
+    public void aFailedFilterDeliversNothing() throws Exception {
+        List<Bitmap> delivered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // a source that is not a GPUFilterRes: the worker cannot filter with it
+        AsyncSizeProcess.runProcess(context, photo, new FilterSource() {
+        }, null, null, delivered::add);
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(delivered.isEmpty());
     }
 
     @Test

@@ -495,15 +495,15 @@ public class FragmentAdjust extends BaseFragment
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. Holding the button swaps in the
-        // original view, and releasing it swaps back.
+        // Action 0 is MotionEvent.ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Holding the
+        // button swaps in the original view, and releasing or cancelling it swaps back.
         if (v.getId() == R.id.img_original_adjust) {
             int action = event.getAction();
             if (action == 0) {
                 img_gpu_original.setVisibility(View.VISIBLE);
                 img_gpu.setVisibility(View.INVISIBLE);
                 showingOriginal = true;
-            } else if (action == 1) {
+            } else if (action == 1 || action == 3) {
                 img_gpu.setVisibility(View.VISIBLE);
                 img_gpu_original.setVisibility(View.INVISIBLE);
                 showingOriginal = false;

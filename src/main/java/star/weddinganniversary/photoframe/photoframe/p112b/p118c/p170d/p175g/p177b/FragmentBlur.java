@@ -135,9 +135,9 @@ public class FragmentBlur extends BaseFragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.img_back) {
             this.fragmentactivity.onBackPressed();
-        } else if (id == R.id.tv_save) {
-            // The output has the source bitmap's pixel size, not the on-screen size. This path
-            // requires bitmap to be non-null.
+        } else if (id == R.id.tv_save && bitmap != null) {
+            // The output has the source bitmap's pixel size, not the on-screen size. An instance
+            // rebuilt by the framework has no bitmap, so save does nothing on it.
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 

@@ -117,8 +117,8 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
                 this.flare_view.setLayoutParams(ll);
             }
         }
-        // Always loads the first flare group, whatever thumbnail is currently selected.
-        this.flare_view.setFlareGroup(((FlareItem) this.flareGroupList.getItem(0)).getPath());
+        // Loads the flare group of the selected thumbnail; setFlareGroup keeps the strength set.
+        this.flare_view.setFlareGroup(((FlareItem) this.flareGroupList.getItem(this.selectedPosition)).getPath());
     }
 
     public void onBackClick(View v) {

@@ -58,6 +58,10 @@ public class FragmentOverlay extends BaseFragment {
      * during that time.
      */
     public boolean original = false;
+    /**
+     * Set by the first done, so further taps before the screen closes start no second run.
+     */
+    public boolean applying = false;
     public OverlayListener listener = null;
 
     public final int TYPE_TEXTURE = 0;
@@ -261,7 +265,8 @@ public class FragmentOverlay extends BaseFragment {
      * The result arrives later through notifyFiltered.
      */
     public void onDoneClick(final View view) {
-        if (!this.original) {
+        if (!this.original && !this.applying) {
+            this.applying = true;
             final GPUImageFilter filter = GPUFilter.createFilterWithBitmap(this.fragmentactivity, this.selectedFilter.getFilterType(), this.selectedFilter.getFilterBitmap());
             GPUFilter.setIntensity(filter, this.intensity);
 
@@ -285,8 +290,9 @@ public class FragmentOverlay extends BaseFragment {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Only ACTION_UP brings back the filtered view.
-     * Returning false leaves the event unconsumed, so the click listener still receives it.
+     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Up or cancel brings back the
+     * filtered view. Returning false leaves the event unconsumed, so the click listener still
+     * receives it.
      */
     public boolean onOriginalTouch(final View view, final MotionEvent motionEvent) {
         final int act = motionEvent.getAction();
@@ -294,7 +300,7 @@ public class FragmentOverlay extends BaseFragment {
             this.img_overlay_gpu_default.setVisibility(View.VISIBLE);
             this.img_overlay_gpu.setVisibility(View.INVISIBLE);
             this.original = true;
-        } else if (act == 1 && this.original) {
+        } else if ((act == 1 || act == 3) && this.original) {
             this.img_overlay_gpu_default.setVisibility(View.INVISIBLE);
             this.img_overlay_gpu.setVisibility(View.VISIBLE);
             this.original = false;

@@ -40,14 +40,16 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Only the item list goes into the arguments bundle, under "KEY_BUNDLE". The path lives in the
-     * field alone, and the no-arg constructor leaves it empty.
+     * The item list goes into the arguments bundle under "KEY_BUNDLE" and the path under
+     * "KEY_PATH", so an instance rebuilt through the no-arg constructor reads the path back in
+     * onCreate.
      */
     public static FragmentPreview newInstanceWithItems(String str, ArrayList<ItemData> arrayList) {
         FragmentPreview fragmentPreview = new FragmentPreview();
         fragmentPreview.photoPath = str;
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("KEY_BUNDLE", arrayList);
+        bundle.putString("KEY_PATH", str);
         fragmentPreview.setArguments(bundle);
         return fragmentPreview;
     }
@@ -55,6 +57,9 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
     public static FragmentPreview newInstance(String str) {
         FragmentPreview fragmentPreview = new FragmentPreview();
         fragmentPreview.photoPath = str;
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_PATH", str);
+        fragmentPreview.setArguments(bundle);
         return fragmentPreview;
     }
 
@@ -109,6 +114,9 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.photoPath = getArguments().getString("KEY_PATH", this.photoPath);
+        }
     }
 
     /**

@@ -148,6 +148,11 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
     }
 
     public void onClick(View view) {
+        // An instance rebuilt by the framework has no picture and no splashView, so only back
+        // works on it.
+        if (this.splashView == null && view.getId() != R.id.img_back) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.img_back:
                 this.fragmentactivity.onBackPressed();
@@ -251,9 +256,9 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
             public void onClick(View view) {
                 // getAdapterPosition returns -1 (NO_POSITION) while the holder is unbound or a
                 // layout update is pending. Those taps are ignored, as are taps on the row already
-                // selected.
+                // selected and taps on an instance rebuilt without its picture.
                 int pos = getAdapterPosition();
-                if (pos >= 0 && pos != selectedIndex) {
+                if (pos >= 0 && pos != selectedIndex && splashView != null) {
                     int oldIndex = selectedIndex;
                     selectedIndex = pos;
                     // Both the new and the old rows are rebound so that exactly one marker stays

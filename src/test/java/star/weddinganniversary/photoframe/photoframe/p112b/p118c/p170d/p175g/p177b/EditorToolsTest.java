@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -47,6 +48,7 @@ import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p17
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorToolsTest {
+    private ActivityController<PhotoEditActivity> controller;
     private PhotoEditActivity activity;
     private FragmentPhotoEditor editor;
     private Bitmap before;
@@ -64,7 +66,8 @@ public class EditorToolsTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("picturePath", file.getPath());
-        activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        activity = controller.get();
         idle(1000);
         editor = (FragmentPhotoEditor) top();
         before = editor.bmGalleryImage;
@@ -287,6 +290,31 @@ public class EditorToolsTest {
             coloured |= !grey(a);
         }
         assertTrue(coloured);
+    }
+
+    @Test
+    public void toolsRebuiltWithoutTheirPictureIgnoreTheirButtons() throws Exception {
+        open(quarters());
+        tool(R.id.editor_blur);
+        tool(R.id.editor_splash);
+        // A rotation rebuilds the tools through their no-argument constructors, without a picture.
+        controller.recreate();
+        idle(1000);
+        int rebuilt = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentBlur || f instanceof FragmentSplashPhoto) {
+                for (int id : new int[]{R.id.img_change, R.id.img_style, R.id.tv_save}) {
+                    View button = f.getView().findViewById(id);
+                    if (button != null) {
+                        button.performClick();
+                    }
+                }
+                rebuilt++;
+            }
+        }
+        assertEquals(2, rebuilt);
+        RecyclerView list = controller.get().findViewById(R.id.rv_splash);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
     }
 
     @Test

@@ -82,6 +82,27 @@ public class FragmentPreviewTest {
     }
 
     @Test
+    public void keepsItsPictureWhenRebuilt() {
+        org.robolectric.android.controller.ActivityController<PhotoEditActivity> shown =
+                Robolectric.buildActivity(PhotoEditActivity.class, activity.getIntent()).setup();
+        idle();
+        shown.get().findViewById(R.id.tv_save).performClick();
+        idle();
+        String path = ((FragmentPreview) shown.get().getSupportFragmentManager().findFragmentById(R.id.myLayout)).photoPath;
+        // A rotation rebuilds the preview through its no-argument constructor.
+        shown.recreate();
+        idle();
+        for (androidx.fragment.app.Fragment f : shown.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPreview) {
+                assertEquals(path, ((FragmentPreview) f).photoPath);
+                assertTrue(((android.widget.ImageView) f.getView().findViewById(R.id.iv_image)).getDrawable() != null);
+                return;
+            }
+        }
+        throw new AssertionError("no preview after the rotation");
+    }
+
+    @Test
     public void sharesThroughTheChooser() throws Exception {
         click(R.id.imgSharePreview);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

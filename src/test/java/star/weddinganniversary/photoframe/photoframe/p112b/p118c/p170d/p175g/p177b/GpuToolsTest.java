@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +68,7 @@ import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p17
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GpuToolsTest {
     private static final int COLOUR = Color.rgb(200, 100, 50);
+    private ActivityController<PhotoEditActivity> controller;
     private PhotoEditActivity activity;
     private FragmentPhotoEditor editor;
     private final List<Throwable> workerErrors = new ArrayList<>();
@@ -90,7 +92,8 @@ public class GpuToolsTest {
         // the editor loads the photo on a pool thread: run that one in place
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("picturePath", file.getPath());
-        activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         ShadowPausedAsyncTask.overrideExecutor(null);
         editor = (FragmentPhotoEditor) top();
@@ -181,6 +184,20 @@ public class GpuToolsTest {
         assertSame(editor, top());
         assertEquals(2, editor.arrBitmap.size());
         assertEquals(COLOUR, editor.bmGalleryImage.getPixel(10, 10));
+    }
+
+    @Test
+    public void filterRebuiltWithoutItsPictureIgnoresSave() {
+        openTool(R.id.editor_filter);
+        // A rotation rebuilds the tool through its no-argument constructor, without a picture.
+        controller.recreate();
+        idle();
+        Fragment rebuilt = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            rebuilt = f instanceof FragmentFilter ? f : rebuilt;
+        }
+        rebuilt.getView().findViewById(R.id.btn_filter_save).performClick();
+        assertTrue(rebuilt.isAdded());
     }
 
     @Test
@@ -284,6 +301,16 @@ public class GpuToolsTest {
         touch(overlay.imgOriginal, MotionEvent.ACTION_UP);
         assertEquals(View.INVISIBLE, overlay.img_overlay_gpu_default.getVisibility());
         assertEquals(View.VISIBLE, overlay.img_overlay_gpu.getVisibility());
+    }
+
+    @Test
+    public void overlayDoneTwiceStartsOneRender() {
+        openTool(R.id.editor_overlay);
+        int[] runs = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> runs[0]++);
+        click(R.id.tvDoneOverlay);
+        click(R.id.tvDoneOverlay);
+        assertEquals(1, runs[0]);
     }
 
     @Test
