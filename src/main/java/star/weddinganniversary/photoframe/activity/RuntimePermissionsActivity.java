@@ -35,7 +35,11 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
      * dialog asks again.
      */
     public static int TYPE_PERMISSIONS;
-    String[] permissionReq;
+    /**
+     * The storage permissions every entry point asks for, so an instance recreated while the
+     * system prompt is open asks again for the same ones.
+     */
+    String[] permissionReq = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,8 +87,9 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                 onPermissionsDenied(requestCode);
                 return;
             }
-            // Otherwise the denial is explained with a snackbar whose action opens the system
-            // details page for this app. Any error while building it is only printed.
+            // Otherwise the denial is reported, then explained with a snackbar whose action opens
+            // the system details page for this app. Any error while building it is only printed.
+            onPermissionsDenied(requestCode);
             try {
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.runtime_permission_msg), Snackbar.LENGTH_LONG).setAction("SETTING", new View.OnClickListener() {
                     public void onClick(View v) {

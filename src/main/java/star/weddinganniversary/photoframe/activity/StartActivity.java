@@ -80,7 +80,7 @@ public class StartActivity extends RuntimePermissionsActivity {
 
     @Override
     public void onPermissionsDenied(int i) {
-        // RuntimePermissionsActivity has already explained the denial with its dialog or snackbar.
+        // RuntimePermissionsActivity explains the denial with its dialog or snackbar.
     }
 
     @Override

@@ -1,5 +1,6 @@
 package star.weddinganniversary.photoframe.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.exifinterface.media.ExifInterface;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -155,6 +159,31 @@ public class StartActivityTest {
 
         activity.onRequestPermissionsResult(RuntimePermissionsActivity.GALLERY_REQUEST_PERMISSIONS, asked, new int[]{0, 0});
         assertEquals(RuntimePermissionsActivity.GALLERY_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().requestCode);
+    }
+
+    /** Keeps the last denial reported to the screen. */
+    public static class DenialKept extends StartActivity {
+        int denied;
+
+        @Override
+        public void onPermissionsDenied(int i) {
+            denied = i;
+        }
+    }
+
+    @Test
+    public void denialReachesTheScreenAndTheRationaleAsksAgainAfterARecreation() {
+        // A new instance, as after a rotation, gets the answer to the request of the one before.
+        DenialKept recreated = Robolectric.buildActivity(DenialKept.class).setup().get();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        recreated.onRequestPermissionsResult(RuntimePermissionsActivity.GALLERY_REQUEST_PERMISSIONS, asked, new int[]{-1, -1});
+        assertEquals(RuntimePermissionsActivity.GALLERY_REQUEST_PERMISSIONS, recreated.denied);
+
+        shadowOf(recreated.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        recreated.onRequestPermissionsResult(RuntimePermissionsActivity.GALLERY_REQUEST_PERMISSIONS, asked, new int[]{-1, -1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(asked, shadowOf(recreated).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.util.Log;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -53,7 +52,9 @@ public class BitmapLoader2 {
         try {
             BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             int sampleSize = 1;
@@ -76,7 +77,9 @@ public class BitmapLoader2 {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // A new stream is opened because the bounds-only pass has consumed the first one.
-            this.bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream in = new FileInputStream(path)) {
+                this.bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             if (this.bitmap == null) {
                 return null;
             }
@@ -86,7 +89,7 @@ public class BitmapLoader2 {
             // swap.
             matrix.postRotate(this.rotation);
             return Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

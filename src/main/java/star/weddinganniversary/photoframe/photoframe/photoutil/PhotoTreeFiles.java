@@ -61,9 +61,9 @@ public class PhotoTreeFiles {
         }
         String[] projection = {"title", "_data", "_size", "date_added"};
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
-        try {
-            // The tag must equal the description value written by ShareHelper.updateMediaEntry.
-            Cursor query = context.getContentResolver().query(ImageFileHelper.getContentUri(), projection, "description = '0xPhotoTree' ", null, "date_added DESC");
+        // The tag must equal the description value written by ShareHelper.updateMediaEntry. The
+        // cursor is closed on leaving the try, whether the rows were read or an exception came.
+        try (Cursor query = context.getContentResolver().query(ImageFileHelper.getContentUri(), projection, "description = '0xPhotoTree' ", null, "date_added DESC")) {
             if (query == null) {
                 return new ArrayList<>();
             }

@@ -35,8 +35,9 @@ public class ShareHelper {
     public static void viewImageWithFlags(Context context, File file) {
         Intent myIntent = new Intent();
         myIntent.setAction(Intent.ACTION_VIEW);
-        // NEW_TASK lets this start from a context that is not an activity.
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK lets this start from a context that is not an activity. The grant lets the
+        // viewer read the content Uri.
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         myIntent.setDataAndType(toContentUri(file, context), "image/*");
         context.startActivity(myIntent);
     }

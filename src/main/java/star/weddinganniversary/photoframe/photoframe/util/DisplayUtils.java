@@ -14,12 +14,12 @@ public class DisplayUtils {
     }
 
     public static int dpToPx(Context context, int i) {
-        // Rounds to the nearest pixel. With xdpi 320, the scale is 2.0 and 16 gives 32.
+        // Rounds to the nearest pixel. With density 2.0 (xhdpi), 16 gives 32.
         return Math.round(getDensityScale(context) * ((float) i));
     }
 
     public static float getDensityScale(Context context) {
-        // 160 dpi is the baseline where one unit equals one pixel.
-        return context.getResources().getDisplayMetrics().xdpi / 160.0f;
+        // The logical density: 1.0 at the 160 dpi baseline, where one unit equals one pixel.
+        return context.getResources().getDisplayMetrics().density;
     }
 }

@@ -139,6 +139,10 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
 
     @Override
     public boolean isRunning() {
+        // Before the first start there are no animators, so nothing runs.
+        if (this.animators == null) {
+            return false;
+        }
         Iterator it = this.animators.iterator();
         if (it.hasNext()) {
             return ((ValueAnimator) it.next()).isRunning();

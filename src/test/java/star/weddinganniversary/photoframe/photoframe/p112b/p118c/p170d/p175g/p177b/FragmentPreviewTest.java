@@ -82,6 +82,14 @@ public class FragmentPreviewTest {
     }
 
     @Test
+    public void viewerIsLetReadTheSavedPicture() {
+        star.weddinganniversary.photoframe.photoframe.photoutil.ShareHelper.viewImageWithFlags(activity, saved);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("star.weddinganniversary.photoframe.provider", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
     public void sharesThroughTheChooser() throws Exception {
         click(R.id.imgSharePreview);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
