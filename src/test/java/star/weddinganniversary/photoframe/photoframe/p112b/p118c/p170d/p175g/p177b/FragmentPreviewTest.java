@@ -92,14 +92,9 @@ public class FragmentPreviewTest {
         // A rotation rebuilds the preview through its no-argument constructor.
         shown.recreate();
         idle();
-        for (androidx.fragment.app.Fragment f : shown.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPreview) {
-                assertEquals(path, ((FragmentPreview) f).photoPath);
-                assertTrue(((android.widget.ImageView) f.getView().findViewById(R.id.iv_image)).getDrawable() != null);
-                return;
-            }
-        }
-        throw new AssertionError("no preview after the rotation");
+        FragmentPreview rebuilt = (FragmentPreview) shown.get().getSupportFragmentManager().findFragmentById(R.id.myLayout);
+        assertEquals(path, rebuilt.photoPath);
+        assertTrue(((android.widget.ImageView) rebuilt.getView().findViewById(R.id.iv_image)).getDrawable() != null);
     }
 
     @Test

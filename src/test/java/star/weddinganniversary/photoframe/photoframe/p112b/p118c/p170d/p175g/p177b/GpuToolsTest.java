@@ -192,10 +192,8 @@ public class GpuToolsTest {
         // A rotation rebuilds the tool through its no-argument constructor, without a picture.
         controller.recreate();
         idle();
-        Fragment rebuilt = null;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            rebuilt = f instanceof FragmentFilter ? f : rebuilt;
-        }
+        activity = controller.get();
+        FragmentFilter rebuilt = (FragmentFilter) top();
         rebuilt.getView().findViewById(R.id.btn_filter_save).performClick();
         assertTrue(rebuilt.isAdded());
     }
