@@ -21,15 +21,15 @@ import java.util.List;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.effects.gpufilter.FragmentFilter;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentAdjust;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentBlur;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentCrop;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentFlare;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentMirror;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentOverlay;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentPreview;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.FragmentSplashPhoto;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.p170d.p175g.p177b.fragment.FragmentPhotoEditor;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentAdjust;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentBlur;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentCrop;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentFlare;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentMirror;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentOverlay;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentPreview;
+import star.weddinganniversary.photoframe.photoframe.editor.FragmentSplashPhoto;
+import star.weddinganniversary.photoframe.photoframe.editor.fragment.FragmentPhotoEditor;
 
 /**
  * Stacks editor fragments in R.id.myLayout, shows a banner ad, and shows an interstitial after a

@@ -28,9 +28,9 @@ import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.p
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.adjust.WarmthFilter;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.FilterChain;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.vignette.VignetteFilter;
-import star.weddinganniversary.photoframe.photoframe.p112b.p113a.p114a.p115a.Outline;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p143e0.EmbossFilter;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p144f0.ToneCurveFilter;
+import star.weddinganniversary.photoframe.photoframe.util.Outline;
+import star.weddinganniversary.photoframe.photoframe.gpufilter.EmbossFilter;
+import star.weddinganniversary.photoframe.photoframe.gpufilter.ToneCurveFilter;
 
 /**
  * Builds the filter of each FilterType from GPUImage's filters and the project's own.

@@ -28,7 +28,7 @@ import star.weddinganniversary.photoframe.Host;
 import star.weddinganniversary.photoframe.photoframe.filter.MyFilter;
 import star.weddinganniversary.photoframe.photoframe.filter.filterparent.ItemFilterParent;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.filter.FilterChain;
-import star.weddinganniversary.photoframe.photoframe.p112b.p118c.gpufilter.p138f.p144f0.ToneCurveFilter;
+import star.weddinganniversary.photoframe.photoframe.gpufilter.ToneCurveFilter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

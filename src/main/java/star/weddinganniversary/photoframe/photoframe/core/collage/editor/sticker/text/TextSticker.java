@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.lib.collageview.CollageView;
-import star.weddinganniversary.photoframe.photoframe.p112b.p113a.p114a.p115a.Outline;
+import star.weddinganniversary.photoframe.photoframe.util.Outline;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.Logger;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.bitmap.BitmapUtils;
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.sticker.Sticker;

@@ -1,0 +1,28 @@
+package star.weddinganniversary.photoframe.photoframe.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+/**
+ * Holds references only; matrix has no getter and is read through the public field.
+ */
+public class BitmapTransform {
+    public Bitmap bitmap;
+    public Matrix matrix;
+    public int angle;
+
+    public BitmapTransform(Bitmap bitmap, Matrix matrix, int angle) {
+        this.bitmap = bitmap;
+        this.matrix = matrix;
+        this.angle = angle;
+    }
+
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getAngle() {
+        return angle;
+    }
+}
