@@ -154,7 +154,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                 alPermission.add(str);
             }
         }
-        return (String[]) alPermission.toArray(new String[alPermission.size()]);
+        return alPermission.toArray(new String[alPermission.size()]);
     }
 
     /**

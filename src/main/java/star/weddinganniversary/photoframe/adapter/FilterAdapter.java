@@ -41,8 +41,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_filter, parent, false));
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_filter, parent, false));
     }
 
     @Override
@@ -98,9 +97,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            border = (RelativeLayout) itemView.findViewById(R.id.border);
-            imgFilter = (ImageView) itemView.findViewById(R.id.imgFilter);
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
+            border = itemView.findViewById(R.id.border);
+            imgFilter = itemView.findViewById(R.id.imgFilter);
+            txtName = itemView.findViewById(R.id.txtName);
         }
     }
 

@@ -48,7 +48,7 @@ public class RecyclerStkrResAdapter extends RecyclerView.Adapter<RecyclerStkrRes
         public ViewHolder(View v) {
             super(v);
 
-            this.imageView = (ImageView) v.findViewById(R.id.imageView1);
+            this.imageView = v.findViewById(R.id.imageView1);
             this.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -65,8 +65,7 @@ public class RecyclerStkrResAdapter extends RecyclerView.Adapter<RecyclerStkrRes
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_list_item, parent, false));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_list_item, parent, false));
     }
 
     @Override

@@ -11,7 +11,7 @@ public class PointUtils {
      */
     public static float[] getBitmapPoints(Bitmap dst, Matrix matrix) {
         float[] point = new float[8];
-        matrix.mapPoints(point, new float[]{(float) 0, (float) 0, (float) dst.getWidth(), (float) 0, (float) 0, (float) dst.getHeight(), (float) dst.getWidth(), (float) dst.getHeight()});
+        matrix.mapPoints(point, new float[]{0, 0, dst.getWidth(), 0, 0, dst.getHeight(), dst.getWidth(), dst.getHeight()});
         return point;
     }
 }

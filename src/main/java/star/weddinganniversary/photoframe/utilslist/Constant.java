@@ -49,7 +49,7 @@ public class Constant {
             }
         } else if ("mounted".equals(state)) {
             // getExternalFilesDir needs no storage permission and is removed with the app.
-            return fragmentactivity.getExternalFilesDir((String) null).getAbsolutePath() + File.separator + Constant.ALBUM;
+            return fragmentactivity.getExternalFilesDir(null).getAbsolutePath() + File.separator + Constant.ALBUM;
         } else {
             return fragmentactivity.getFilesDir() + File.separator + Constant.ALBUM;
         }
