@@ -67,7 +67,7 @@ public class TextAndEmojiActivity extends AppCompatActivity implements BaseItem.
         ((ImageView) findViewById(R.id.imgPhoto)).setImageBitmap(Constant.bmpEdit);
 
         RecyclerStkrResAdapter adapter = new RecyclerStkrResAdapter(this, EMOJIS);
-        adapter.setListner(new RecyclerStkrResAdapter.OnItemClickListener() {
+        adapter.setListener(new RecyclerStkrResAdapter.OnItemClickListener() {
             @Override
             public void onImageClick(int position, int iconDatasetId) {
                 StickerItem stickerItem = new StickerItem(collageView);

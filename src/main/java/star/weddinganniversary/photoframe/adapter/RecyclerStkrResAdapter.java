@@ -22,9 +22,9 @@ public class RecyclerStkrResAdapter extends RecyclerView.Adapter<RecyclerStkrRes
     public Context ctx;
     private OnItemClickListener listener;
 
-    public RecyclerStkrResAdapter(Context ctx1, int[] iconDataset) {
+    public RecyclerStkrResAdapter(Context context, int[] iconDataset) {
 
-        ctx = ctx1;
+        ctx = context;
         this.iconDataset = iconDataset;
 
     }
@@ -32,8 +32,8 @@ public class RecyclerStkrResAdapter extends RecyclerView.Adapter<RecyclerStkrRes
     /**
      * Must be called before the first tap, since the click handler uses listener without a check.
      */
-    public void setListner(OnItemClickListener listner) {
-        this.listener = listner;
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     public interface OnItemClickListener {
