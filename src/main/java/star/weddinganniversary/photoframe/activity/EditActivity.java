@@ -61,7 +61,7 @@ public class EditActivity extends Activity implements FilterAdapter.FilterCallba
     public static ImageView piciv;
     public static Bitmap bitmap;
     private FilterAdapter filteradapter;
-    GPUImage rlphoto2;
+    GPUImage gpuImage;
     public static final int REQUEST_GALLERY_IMAGE = 1;
     private AdView adView;
     RecyclerView rvEffect;
@@ -147,7 +147,7 @@ public class EditActivity extends Activity implements FilterAdapter.FilterCallba
 
         effectClick();
 
-        rlphoto2 = new GPUImage(this);
+        gpuImage = new GPUImage(this);
 
         side_left = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.side_left);
         side_right = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.side_right);
@@ -396,11 +396,11 @@ public class EditActivity extends Activity implements FilterAdapter.FilterCallba
     @Override
     public void FilterMethod(int position) {
         try {
-            rlphoto2.setFilter(DataBinder.applyFilter(this, position));
+            gpuImage.setFilter(DataBinder.applyFilter(this, position));
             // The filter is always applied to Constant.bmp1, not to what piciv currently shows.
             // Filters therefore never stack, and a mirrored image loses its mirroring when a
             // filter is chosen.
-            piciv.setImageBitmap(rlphoto2.getBitmapWithFilterApplied(Constant.bmp1));
+            piciv.setImageBitmap(gpuImage.getBitmapWithFilterApplied(Constant.bmp1));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class FrameActivity extends AppCompatActivity {
 
     TextView txtTitle;
 
-    LinearLayoutManager lLayout2;
+    LinearLayoutManager layoutManager;
     private AdView adView;
 
     @Override
@@ -69,9 +69,9 @@ public class FrameActivity extends AppCompatActivity {
 
 
         // Three columns, scrolling vertically, not reversed.
-        lLayout2 = new GridLayoutManager(FrameActivity.this, 3, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(FrameActivity.this, 3, LinearLayoutManager.VERTICAL, false);
         RecyclerView rView = findViewById(R.id.recycler_view_potrait);
-        rView.setLayoutManager(lLayout2);
+        rView.setLayoutManager(layoutManager);
         rView.setAdapter(new RecyclerViewAdapter_po(Constant.arrPortraitFrames));
 
     }

@@ -60,8 +60,8 @@ public class PhotoEditActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             // This is null when the launching intent has no "picturePath" extra, and it is passed
             // on unchanged.
-            String value = getIntent().getStringExtra("picturePath");
-            FragmentPhotoEditor fragmentPhotoEditor = FragmentPhotoEditor.newInstance(value);
+            String picturePath = getIntent().getStringExtra("picturePath");
+            FragmentPhotoEditor fragmentPhotoEditor = FragmentPhotoEditor.newInstance(picturePath);
             addFragment(fragmentPhotoEditor);
         }
     }

@@ -45,9 +45,9 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public abstract void onPermissionsGranted(int i);
+    public abstract void onPermissionsGranted(int requestCode);
 
-    public abstract void onPermissionsDenied(int i);
+    public abstract void onPermissionsDenied(int requestCode);
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -148,10 +148,10 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
 
     public String[] checkPermissionNeedToTake(String[] alPermissions) {
         List<String> alPermission = new ArrayList<>();
-        for (String str : alPermissions) {
+        for (String permission : alPermissions) {
             // Any result other than 0 (PERMISSION_GRANTED) means the permission is still needed.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), str) != 0) {
-                alPermission.add(str);
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != 0) {
+                alPermission.add(permission);
             }
         }
         return alPermission.toArray(new String[alPermission.size()]);

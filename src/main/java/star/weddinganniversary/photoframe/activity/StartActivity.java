@@ -68,18 +68,18 @@ public class StartActivity extends RuntimePermissionsActivity {
     }
 
     @Override
-    public void onPermissionsGranted(int i) {
-        if (i == STUDIO_REQUEST_PERMISSIONS) {
+    public void onPermissionsGranted(int requestCode) {
+        if (requestCode == STUDIO_REQUEST_PERMISSIONS) {
             showStudio();
         } else {
             // The request code of the pick is the permission code, so the result says where the
             // photo goes.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), i);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
         }
     }
 
     @Override
-    public void onPermissionsDenied(int i) {
+    public void onPermissionsDenied(int requestCode) {
         // RuntimePermissionsActivity explains the denial with its dialog or snackbar.
     }
 

@@ -33,7 +33,7 @@ public class Constant {
         return bitmap;
     }
 
-    public static String pathtoSave(Context fragmentactivity) {
+    public static String pathtoSave(Context context) {
         String state = Environment.getExternalStorageState();
         // Below API 29 the shared Pictures folder is used. From API 29 the app-specific external
         // directory is used. Without mounted external storage, internal files are used.
@@ -45,13 +45,13 @@ public class Constant {
                     return Environment.getExternalStorageDirectory() + File.separator + Constant.ALBUM;
                 }
             } else {
-                return fragmentactivity.getFilesDir() + File.separator + Constant.ALBUM;
+                return context.getFilesDir() + File.separator + Constant.ALBUM;
             }
         } else if ("mounted".equals(state)) {
             // getExternalFilesDir needs no storage permission and is removed with the app.
-            return fragmentactivity.getExternalFilesDir(null).getAbsolutePath() + File.separator + Constant.ALBUM;
+            return context.getExternalFilesDir(null).getAbsolutePath() + File.separator + Constant.ALBUM;
         } else {
-            return fragmentactivity.getFilesDir() + File.separator + Constant.ALBUM;
+            return context.getFilesDir() + File.separator + Constant.ALBUM;
         }
     }
 }
