@@ -1,10 +1,13 @@
 package star.weddinganniversary.photoframe.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +42,7 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
      * The storage permissions every entry point asks for, so an instance recreated while the
      * system prompt is open asks again for the same ones.
      */
-    String[] permissionReq = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    String[] permissionReq = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,15 +70,15 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                 }
             }
             if (showRationale) {
-                // -1 is BUTTON_POSITIVE, which requests the last permission set again; -2 is
-                // BUTTON_NEGATIVE. Both buttons share this listener.
+                // BUTTON_POSITIVE requests the last permission set again. Both buttons share this
+                // listener.
                 showDialogOK("Please allow Permission, It required for this app", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 requestAppPermissions(permissionReq, TYPE_PERMISSIONS);
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 dialog.cancel();
                                 return;
                             default:
@@ -94,8 +97,8 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.runtime_permission_msg), Snackbar.LENGTH_LONG).setAction("SETTING", new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent myAppSettings = new Intent();
-                        myAppSettings.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        myAppSettings.addCategory("android.intent.category.DEFAULT");
+                        myAppSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
                         // The "package:" URI selects this app's own settings page.
                         myAppSettings.setData(Uri.parse("package:" + RuntimePermissionsActivity.this.getPackageName()));
                         myAppSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -149,8 +152,8 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     public String[] checkPermissionNeedToTake(String[] alPermissions) {
         List<String> alPermission = new ArrayList<>();
         for (String permission : alPermissions) {
-            // Any result other than 0 (PERMISSION_GRANTED) means the permission is still needed.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != 0) {
+            // Any result other than PERMISSION_GRANTED means the permission is still needed.
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 alPermission.add(permission);
             }
         }
@@ -162,20 +165,20 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
      * reported back. TYPE_PERMISSIONS always equals that request code.
      */
     public void startGalleryCheck() {
-        TYPE_PERMISSIONS = 100;
-        this.permissionReq = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        TYPE_PERMISSIONS = GALLERY_REQUEST_PERMISSIONS;
+        this.permissionReq = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         requestAppPermissions(this.permissionReq, GALLERY_REQUEST_PERMISSIONS);
     }
 
     public void startGalleryCheckPhotoedit() {
-        TYPE_PERMISSIONS = 300;
-        this.permissionReq = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        TYPE_PERMISSIONS = GALLERY_PHOTOEDIT_REQUEST_PERMISSIONS;
+        this.permissionReq = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         requestAppPermissions(this.permissionReq, GALLERY_PHOTOEDIT_REQUEST_PERMISSIONS);
     }
 
     public void startStudioCheck() {
-        TYPE_PERMISSIONS = 200;
-        this.permissionReq = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        TYPE_PERMISSIONS = STUDIO_REQUEST_PERMISSIONS;
+        this.permissionReq = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         requestAppPermissions(this.permissionReq, STUDIO_REQUEST_PERMISSIONS);
     }
 }
