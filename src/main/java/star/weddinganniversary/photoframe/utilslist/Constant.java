@@ -37,8 +37,8 @@ public class Constant {
         String state = Environment.getExternalStorageState();
         // Below API 29 the shared Pictures folder is used. From API 29 the app-specific external
         // directory is used. Without mounted external storage, internal files are used.
-        if (Build.VERSION.SDK_INT < 29) {
-            if ("mounted".equals(state)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (Environment.MEDIA_MOUNTED.equals(state)) {
                 try {
                     return Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + Constant.ALBUM;
                 } catch (Exception e) {
@@ -47,7 +47,7 @@ public class Constant {
             } else {
                 return context.getFilesDir() + File.separator + Constant.ALBUM;
             }
-        } else if ("mounted".equals(state)) {
+        } else if (Environment.MEDIA_MOUNTED.equals(state)) {
             // getExternalFilesDir needs no storage permission and is removed with the app.
             return context.getExternalFilesDir(null).getAbsolutePath() + File.separator + Constant.ALBUM;
         } else {
