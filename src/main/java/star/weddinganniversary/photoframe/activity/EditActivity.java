@@ -304,7 +304,7 @@ public class EditActivity extends Activity implements FilterAdapter.FilterCallba
             // Only index 0 of Styleable.MyGallery is read. The TypedArray is recycled right after
             // reading.
             TypedArray a = obtainStyledAttributes(Styleable.MyGallery);
-            itemBackground = a.getResourceId(0, 0);
+            itemBackground = a.getResourceId(Styleable.MyGallery_android_galleryItemBackground, 0);
             a.recycle();
         }
 
