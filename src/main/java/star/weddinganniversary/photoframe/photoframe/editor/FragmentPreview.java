@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,21 +42,21 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
      * "KEY_PATH", so an instance rebuilt through the no-arg constructor reads the path back in
      * onCreate.
      */
-    public static FragmentPreview newInstanceWithItems(String str, ArrayList<ItemData> arrayList) {
+    public static FragmentPreview newInstanceWithItems(String photoPath, ArrayList<ItemData> items) {
         FragmentPreview fragmentPreview = new FragmentPreview();
-        fragmentPreview.photoPath = str;
+        fragmentPreview.photoPath = photoPath;
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("KEY_BUNDLE", arrayList);
-        bundle.putString("KEY_PATH", str);
+        bundle.putParcelableArrayList("KEY_BUNDLE", items);
+        bundle.putString("KEY_PATH", photoPath);
         fragmentPreview.setArguments(bundle);
         return fragmentPreview;
     }
 
-    public static FragmentPreview newInstance(String str) {
+    public static FragmentPreview newInstance(String photoPath) {
         FragmentPreview fragmentPreview = new FragmentPreview();
-        fragmentPreview.photoPath = str;
+        fragmentPreview.photoPath = photoPath;
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_PATH", str);
+        bundle.putString("KEY_PATH", photoPath);
         fragmentPreview.setArguments(bundle);
         return fragmentPreview;
     }
@@ -74,9 +73,9 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.imgSharePinterest).setOnClickListener(this);
     }
 
-    private boolean isPackageInstalled(String str, PackageManager packageManager) {
+    private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(str, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -84,16 +83,16 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Delete confirmation dialog. Feature 1 is FEATURE_NO_TITLE, and outside touches do not
-     * dismiss it, so only its two buttons close it.
+     * Delete confirmation dialog without a title. Outside touches do not dismiss it, so only its
+     * two buttons close it.
      */
     private void showDeleteDialog() {
         final Dialog dialog = new Dialog(this.fragmentactivity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_question);
         dialog.setCanceledOnTouchOutside(false);
         TextView textView = (TextView) dialog.findViewById(R.id.deleteOK);
-        ((TextView) dialog.findViewById(R.id.deleteCancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.deleteCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
@@ -125,9 +124,7 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
     public void onDeleteConfirmed(Dialog dialog, View view) {
         dialog.dismiss();
         ImageFileHelper.deleteImage(this.fragmentactivity, this.photoPath);
-        FragmentActivity fragmentActivity = this.fragmentactivity;
-        // Toast duration 0 is LENGTH_SHORT.
-        Toast.makeText(fragmentActivity, fragmentActivity.getString(R.string.delete_successfully), 0).show();
+        Toast.makeText(this.fragmentactivity, this.fragmentactivity.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
         ((PhotoEditActivity) this.fragmentactivity).checkFragments();
         this.fragmentactivity.onBackPressed();
     }
@@ -152,15 +149,13 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
             case R.id.imgSharePreview:
                 if (Build.VERSION.SDK_INT < 24) {
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.photoPath)));
-                        intent.putExtra("android.intent.extra.TEXT", "\n" + getString(R.string.app_name) + ",\nPresent your creativity\n\n" + "Download Now :  https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n\n");
-                        // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, granted to whichever app receives the
-                        // stream Uri.
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.photoPath)));
+                        intent.putExtra(Intent.EXTRA_TEXT, "\n" + getString(R.string.app_name) + ",\nPresent your creativity\n\n" + "Download Now :  https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n\n");
+                        // The read and write grants go to whichever app receives the stream Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // The chooser always resolves, so the catch is only reached in unusual
                         // setups.
                         startActivity(Intent.createChooser(intent, "Share Video using"));
@@ -175,17 +170,17 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
                         // file must lie under one of its configured paths; otherwise getUriForFile
                         // throws IllegalArgumentException.
                         Uri uriForFile = FileProvider.getUriForFile(this.fragmentactivity, "star.weddinganniversary.photoframe.provider", new File(this.photoPath));
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("image/*");
-                        intent2.addFlags(1);
-                        intent2.putExtra("android.intent.extra.STREAM", uriForFile);
-                        intent2.putExtra("android.intent.extra.TEXT", "\n" + getString(R.string.app_name) + ",\nPresent your creativity\n\n" + "Download Now :  https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n\n");
-                        intent2.addFlags(1);
-                        intent2.addFlags(2);
-                        startActivity(Intent.createChooser(intent2, "Share Video using"));
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+                        intent.putExtra(Intent.EXTRA_TEXT, "\n" + getString(R.string.app_name) + ",\nPresent your creativity\n\n" + "Download Now :  https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n\n");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        startActivity(Intent.createChooser(intent, "Share Video using"));
                         return;
-                    } catch (ActivityNotFoundException e2) {
-                        e2.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -215,38 +210,38 @@ public class FragmentPreview extends BaseFragment implements View.OnClickListene
      * startActivity throws ActivityNotFoundException, which is reported as a short toast. The Uri
      * is picked by API level, the same way as for the general share button.
      */
-    public void shareToApp(File file, String str) {
+    public void shareToApp(File file, String packageName) {
         if (Build.VERSION.SDK_INT < 24) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.setPackage(str);
+                intent.setPackage(packageName);
                 // getString needs the fragment attached to a context; the text carries the app
                 // name and a store link built from this app's package name.
-                intent.putExtra("android.intent.extra.TEXT", "\n" + getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n");
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.putExtra(Intent.EXTRA_TEXT, "\n" + getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this.fragmentactivity, "This app is not installed", 0).show();
+                Toast.makeText(this.fragmentactivity, "This app is not installed", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         } else {
             try {
                 Uri uriForFile = FileProvider.getUriForFile(this.fragmentactivity, "star.weddinganniversary.photoframe.provider", file);
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("image/*");
-                intent2.setPackage(str);
-                intent2.putExtra("android.intent.extra.TEXT", "\n" + getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n");
-                intent2.addFlags(1);
-                intent2.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent2.addFlags(1);
-                intent2.addFlags(2);
-                startActivity(intent2);
-            } catch (ActivityNotFoundException e2) {
-                Toast.makeText(this.fragmentactivity, "This app is not installed", 0).show();
-                e2.printStackTrace();
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.setPackage(packageName);
+                intent.putExtra(Intent.EXTRA_TEXT, "\n" + getString(R.string.app_name) + "\n" + "https://play.google.com/store/apps/details?id=" + this.fragmentactivity.getPackageName() + "\n");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this.fragmentactivity, "This app is not installed", Toast.LENGTH_SHORT).show();
+                e.printStackTrace();
             }
         }
     }
