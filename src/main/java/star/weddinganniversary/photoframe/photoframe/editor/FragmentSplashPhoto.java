@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,34 +63,34 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
      * px, both passed through ScreenMetrics.getScaledSize.
      */
     private void addSplashView() {
-        Bitmap bitmap = this.sourceBitmap;
-        if (bitmap != null) {
+        if (this.sourceBitmap != null) {
             this.splashView = new SplashShapeView(this.fragmentactivity);
-            int width = bitmap.getWidth();
+            int width = this.sourceBitmap.getWidth();
             int height = this.sourceBitmap.getHeight();
             int screenWidth = ScreenMetrics.getScreenWidth(this.fragmentactivity);
             int screenHeight = ScreenMetrics.getScreenHeight(this.fragmentactivity);
-            int dp = ScreenMetrics.getScaledSize(this.fragmentactivity, screenWidth);
-            int dpHeight = ScreenMetrics.getScaledSize(this.fragmentactivity, screenHeight - 50 - 160);
-            float f = (float) dp;
-            float f2 = (float) height;
-            float f3 = (float) width;
-            // Fit the bitmap into the available area; f ends up as the scale factor
-            if (((float) width) / ((float) height) <= f / ((float) dpHeight)) {
-                float f4 = ((float) dpHeight) / f2;
-                dp = (int) (f4 * f3);
-                f = f4;
+            int viewWidth = ScreenMetrics.getScaledSize(this.fragmentactivity, screenWidth);
+            int viewHeight = ScreenMetrics.getScaledSize(this.fragmentactivity, screenHeight - 50 - 160);
+            float scale = (float) viewWidth;
+            float imageHeight = (float) height;
+            float imageWidth = (float) width;
+            // Fit the bitmap into the available area; scale starts as the view width and ends up
+            // as the scale factor
+            if (((float) width) / ((float) height) <= scale / ((float) viewHeight)) {
+                float heightScale = ((float) viewHeight) / imageHeight;
+                viewWidth = (int) (heightScale * imageWidth);
+                scale = heightScale;
             } else {
-                f = f / f3;
-                dpHeight = (int) (f2 * f);
+                scale = scale / imageWidth;
+                viewHeight = (int) (imageHeight * scale);
             }
             // Icon indices start at 1, so 1 matches the initial selectedIndex of 0 and the file
             // splash_1.png.
             this.splashView.setIconIndex(1);
-            this.splashView.setImage(this.sourceBitmap, f);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dp, dpHeight);
-            // 17 is Gravity.CENTER, which centres the fitted box in the container.
-            layoutParams.gravity = 17;
+            this.splashView.setImage(this.sourceBitmap, scale);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(viewWidth, viewHeight);
+            // Centres the fitted box in the container.
+            layoutParams.gravity = Gravity.CENTER;
             this.container_splash.addView(this.splashView, layoutParams);
         }
     }
@@ -100,12 +100,11 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
      * before setStyleMode because it is what sets shapeStyle.
      */
     private void cycleStyle() {
-        int i = this.styleMode;
-        if (i == 1) {
+        if (this.styleMode == 1) {
             this.styleMode = 2;
-        } else if (i == 2) {
+        } else if (this.styleMode == 2) {
             this.styleMode = 3;
-        } else if (i == 3) {
+        } else if (this.styleMode == 3) {
             this.styleMode = 1;
         }
         applyStyle();
@@ -113,14 +112,13 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
     }
 
     private void applyStyle() {
-        int i = this.styleMode;
-        if (i == 1) {
+        if (this.styleMode == 1) {
             this.img_style.setImageResource(R.drawable.ic_splash_style_1);
             this.shapeStyle = SplashShapeView.ShapeStyle.B_W;
-        } else if (i == 2) {
+        } else if (this.styleMode == 2) {
             this.img_style.setImageResource(R.drawable.ic_splash_style_2);
             this.shapeStyle = SplashShapeView.ShapeStyle.MOSAIC;
-        } else if (i == 3) {
+        } else if (this.styleMode == 3) {
             this.img_style.setImageResource(R.drawable.ic_splash_style_3);
             this.shapeStyle = SplashShapeView.ShapeStyle.POLKA_DOT;
         }
@@ -130,7 +128,7 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
      * Builds asset paths splash_1.png to splash_22.png. List position p maps to icon index p + 1.
      */
     private void loadIconPaths() {
-        for (int i = 1; i <= 22; i++) {
+        for (int i = 1; i <= iconCount; i++) {
             this.iconPaths.add("splash/splash_icon/splash_" + i + ".png");
         }
     }
@@ -139,9 +137,8 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
      * The shape view is released before the base teardown runs.
      */
     public void onDestroyView() {
-        SplashShapeView splashShapeView = this.splashView;
-        if (splashShapeView != null) {
-            splashShapeView.release();
+        if (this.splashView != null) {
+            this.splashView.release();
         }
         super.onDestroyView();
     }
@@ -166,11 +163,10 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
             case R.id.tv_save:
                 // The output has the source's pixel size, not the on-screen box size. Without a
                 // callback the bitmap is discarded and the screen stays open.
-                Bitmap createBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                this.splashView.drawTo(new Canvas(createBitmap));
-                SaveCallback saveCallback = this.listener;
-                if (saveCallback != null) {
-                    saveCallback.onImageSaved(createBitmap);
+                Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                this.splashView.drawTo(new Canvas(result));
+                if (this.listener != null) {
+                    this.listener.onImageSaved(result);
                     this.fragmentactivity.onBackPressed();
                     return;
                 }
@@ -182,8 +178,7 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
 
     private void initViews(View view) {
         loadIconPaths();
-        FragmentActivity fragmentActivity = this.fragmentactivity;
-        this.progressDialog = CustomProgressDialog.create(fragmentActivity, fragmentActivity.getString(R.string.Please));
+        this.progressDialog = CustomProgressDialog.create(this.fragmentactivity, this.fragmentactivity.getString(R.string.Please));
         this.displayMetrics = new DisplayMetrics();
         this.fragmentactivity.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         view.findViewById(R.id.img_back).setOnClickListener(this);
@@ -194,8 +189,8 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
         this.img_style.setOnClickListener(this);
         this.rv_splash = (RecyclerView) view.findViewById(R.id.rv_splash);
         this.adapter_splash_item = new AdapterSplashItem();
-        // Orientation 0 is horizontal; false keeps the normal item order.
-        this.rv_splash.setLayoutManager(new LinearLayoutManager(this.fragmentactivity, 0, false));
+        // false keeps the normal item order.
+        this.rv_splash.setLayoutManager(new LinearLayoutManager(this.fragmentactivity, LinearLayoutManager.HORIZONTAL, false));
         this.rv_splash.setAdapter(this.adapter_splash_item);
         addSplashView();
     }
@@ -233,7 +228,7 @@ public class FragmentSplashPhoto extends BaseFragment implements View.OnClickLis
             holder.view_selected.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(fragmentactivity).inflate(R.layout.splash_item, viewGroup, false));
         }
 
