@@ -167,18 +167,18 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
         Display defaultDisplay = ((WindowManager)fragmentactivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
-        int screenWidthPreSDK13 = point.x;
-        int screenHeightPreSDK13 = point.y;
+        int displayWidth = point.x;
+        int displayHeight = point.y;
         float screenDensity = metrics.density;
         // With density 3, these reserves are 276 px at the top and 420 px at the bottom.
         this.topReservePx = 92.0f * screenDensity;
         this.bottomReservePx = screenDensity * 140.0f;
         // If the metrics report no size, the display's getSize values are used instead.
         if (this.screenWidth <= 0) {
-            this.screenWidth = screenWidthPreSDK13;
+            this.screenWidth = displayWidth;
         }
         if (this.screenHeight <= 0) {
-            this.screenHeight = screenHeightPreSDK13;
+            this.screenHeight = displayHeight;
         }
         // This runs from onViewCreated before the first layout pass, when both bars still report
         // height 0. onBottomLayoutChange later resizes with the real heights.
@@ -221,15 +221,15 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
     public class AdapterRatioItem extends RecyclerView.Adapter<AdapterRatioItem.MyViewHolder> {
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(FragmentMirror.this.fragmentactivity).inflate(R.layout.ratio_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-            String caption = ratios[i][0] == 0 ? "Default" : ratios[i][0] == 100 ? FragmentMirror.this.fragmentactivity.getString(R.string.circle) : ratios[i][0] + ":" + ratios[i][1];
+        public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+            String caption = ratios[position][0] == 0 ? "Default" : ratios[position][0] == 100 ? FragmentMirror.this.fragmentactivity.getString(R.string.circle) : ratios[position][0] + ":" + ratios[position][1];
             myViewHolder.txt_ratio.setText(caption);
-            if (FragmentMirror.this.selectedRatioIndex == i) {
+            if (FragmentMirror.this.selectedRatioIndex == position) {
                 myViewHolder.txt_ratio.setBackgroundResource(R.drawable.stroke_item_ratio_select);
             } else {
                 myViewHolder.txt_ratio.setBackgroundResource(R.drawable.stroke_item_ratio_default);
@@ -239,17 +239,17 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             // The shorter side is the _40sdp dimension and the longer side is scaled by the ratio.
             // Example: 16:9 at 100 px gives 100x177, because the int cast truncates 177.8. Equal
             // parts take the else branch and give a square.
-            if (ratios[i][0] > ratios[i][1]) {
+            if (ratios[position][0] > ratios[position][1]) {
                 height = FragmentMirror.this.fragmentactivity.getResources().getDimension(R.dimen._40sdp);
-                width = ((float) ratios[i][0]) * height / ((float) ratios[i][1]);
+                width = ((float) ratios[position][0]) * height / ((float) ratios[position][1]);
             } else {
                 width = FragmentMirror.this.fragmentactivity.getResources().getDimension(R.dimen._40sdp);
-                height = ((float) ratios[i][1]) * width / ((float) ratios[i][0]);
+                height = ((float) ratios[position][1]) * width / ((float) ratios[position][0]);
             }
-            if (ratios[i][0] == 0) {
+            if (ratios[position][0] == 0) {
                 width = FragmentMirror.this.fragmentactivity.getResources().getDimension(R.dimen._40sdp);
                 height = (width * 2.0f) / 1.0f;
-            } else if (ratios[i][0] == 100) {
+            } else if (ratios[position][0] == 100) {
                 height = FragmentMirror.this.fragmentactivity.getResources().getDimension(R.dimen._40sdp);
                 width = FragmentMirror.this.fragmentactivity.getResources().getDimension(R.dimen._40sdp);
             }
@@ -280,10 +280,10 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                 // getAdapterPosition returns -1 while an update is pending. Both the old and the
                 // new item are rebound so that only one shows the selected stroke.
                 if (itemPosition >= 0 && itemPosition != FragmentMirror.this.selectedRatioIndex) {
-                    int i = FragmentMirror.this.selectedRatioIndex;
+                    int previousIndex = FragmentMirror.this.selectedRatioIndex;
                     FragmentMirror.this.selectedRatioIndex = itemPosition;
                     AdapterRatioItem.this.notifyItemChanged(itemPosition);
-                    AdapterRatioItem.this.notifyItemChanged(i);
+                    AdapterRatioItem.this.notifyItemChanged(previousIndex);
                     FragmentMirror.this.setRatio(itemPosition);
                 }
             }
@@ -293,20 +293,20 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
     public class AdapterMirrorItem extends RecyclerView.Adapter<AdapterMirrorItem.MyViewHolder> {
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(FragmentMirror.this.fragmentactivity).inflate(R.layout.mirror_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-            Glide.with(FragmentMirror.this.fragmentactivity).asBitmap().load("file:///android_asset/" + FragmentMirror.this.assetPaths.get(i))
+        public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+            Glide.with(FragmentMirror.this.fragmentactivity).asBitmap().load("file:///android_asset/" + FragmentMirror.this.assetPaths.get(position))
                     .into(myViewHolder.img_mirror);
             if (FragmentMirror.this.currentMode == MODE_2D) {
-                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selected2dIndex == i ? View.VISIBLE : View.GONE);
+                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selected2dIndex == position ? View.VISIBLE : View.GONE);
             } else if (FragmentMirror.this.currentMode == MODE_3D) {
-                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selected3dIndex == i ? View.VISIBLE : View.GONE);
+                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selected3dIndex == position ? View.VISIBLE : View.GONE);
             } else if (FragmentMirror.this.currentMode == MODE_RATIO) {
-                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selectedRatioIndex == i ? View.VISIBLE : View.GONE);
+                myViewHolder.view_selected.setVisibility(FragmentMirror.this.selectedRatioIndex == position ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -333,22 +333,20 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                 if (itemPosition < 0) {
                     return;
                 }
-                int i = 0;
+                int previousIndex = 0;
                 if (FragmentMirror.this.currentMode == MODE_2D) {
-                    int selectIndex_temp = FragmentMirror.this.selected2dIndex;
+                    previousIndex = FragmentMirror.this.selected2dIndex;
                     FragmentMirror.this.selected2dIndex = itemPosition;
                     // Item position p selects frame p+1. The 14 items therefore cover tiles 1..14,
                     // and frame 0 (the plain fitted image) is never chosen here.
                     FragmentMirror.this.set2dMirror(FragmentMirror.this.selected2dIndex + 1);
-                    i = selectIndex_temp;
                 } else if (FragmentMirror.this.currentMode == MODE_3D) {
-                    int selectIndex_temp = FragmentMirror.this.selected3dIndex;
+                    previousIndex = FragmentMirror.this.selected3dIndex;
                     FragmentMirror.this.selected3dIndex = itemPosition;
                     FragmentMirror.this.set3dMirror(FragmentMirror.this.selected3dIndex);
-                    i = selectIndex_temp;
                 }
                 AdapterMirrorItem.this.notifyItemChanged(itemPosition);
-                AdapterMirrorItem.this.notifyItemChanged(i);
+                AdapterMirrorItem.this.notifyItemChanged(previousIndex);
             }
         }
     }
@@ -363,18 +361,18 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                 this.layout_mirror.setDrawingCacheEnabled(true);
                 Bitmap bitmap = this.layout_mirror.getDrawingCache();
                 // pathtoSave already ends in Tempphoto, so files go to .../Tempphoto/Tempphoto.
-                File file = new File(pathtoSave(fragmentactivity) + "/Tempphoto");
-                file.mkdirs();
-                File file2 = new File(file, "img_mirror" + System.currentTimeMillis() + ".jpg");
-                String filePath = file2.getPath();
-                if (file2.exists()) {
-                    file2.delete();
+                File folder = new File(pathtoSave(fragmentactivity) + "/Tempphoto");
+                folder.mkdirs();
+                File imageFile = new File(folder, "img_mirror" + System.currentTimeMillis() + ".jpg");
+                String filePath = imageFile.getPath();
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
                 try {
-                    if (!file2.exists()) {
-                        file2.createNewFile();
+                    if (!imageFile.exists()) {
+                        imageFile.createNewFile();
                     }
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                         // PNG ignores the quality argument, so the result is lossless whatever the
                         // number.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 10, fileOutputStream);
@@ -384,13 +382,13 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                 } finally {
                     this.layout_mirror.setDrawingCacheEnabled(false);
                 }
-                Bitmap decodeFile = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
+                Bitmap result = BitmapFactory.decodeFile(new File(filePath).getAbsolutePath());
                 if (this.callback != null) {
                     // ratioChanged is true for any ratio other than 1:1 (index 5). The temp file
                     // is deleted and the screen closed only when a callback is set.
-                    this.callback.onResult(decodeFile, this.selectedRatioIndex != RATIO_INDEX_5);
-                    if (file2.exists()) {
-                        file2.delete();
+                    this.callback.onResult(result, this.selectedRatioIndex != RATIO_INDEX_5);
+                    if (imageFile.exists()) {
+                        imageFile.delete();
                     }
                     fragmentactivity.onBackPressed();
                     return;
@@ -655,8 +653,8 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             this.fitMatrix.postTranslate((viewW - (((float) this.bitmapWidth) * scale)) / 2.0f, (viewH - (((float) this.bitmapHeight) * scale)) / 2.0f);
         }
 
-        public void setFrameIndex(int i) {
-            this.currentFrame = i;
+        public void setFrameIndex(int frameIndex) {
+            this.currentFrame = frameIndex;
         }
 
         private void initFrames() {
@@ -784,9 +782,8 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             int action = motionEvent.getAction();
-            // Action 0 is ACTION_DOWN and action 2 is ACTION_MOVE. Returning true below keeps the
-            // view receiving the move events of the gesture.
-            if (action == 0) {
+            // Returning true below keeps the view receiving the move events of the gesture.
+            if (action == MotionEvent.ACTION_DOWN) {
                 // The halves are judged against screen size, while x and y are view coordinates.
                 if (x < ((float) (FragmentMirror.this.screenWidth / 2))) {
                     this.touchInLeftHalf = true;
@@ -800,7 +797,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
                 }
                 this.touchX = x;
                 this.touchY = y;
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 moveRect(this.tiles[this.currentFrame].getMovableRect(), x - this.touchX, y - this.touchY);
                 this.tiles[this.currentFrame].refresh();
                 this.touchX = x;
@@ -1094,8 +1091,8 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
         // real height is known.
         layout_bottom.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                FragmentMirror.this.onBottomLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                FragmentMirror.this.onBottomLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
     }
@@ -1111,7 +1108,7 @@ public class FragmentMirror extends BaseFragment implements View.OnClickListener
         bindViews(view);
     }
 
-    public void onBottomLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public void onBottomLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // false skips postInvalidate, so the new rects appear on the next redraw.
         this.mirrorView.resize(this.screenWidth, this.screenHeight - this.layout_top.getHeight() - this.layout_bottom.getHeight(), false);
     }
