@@ -76,8 +76,8 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
      * Progress is passed unchanged as the group alpha, so the seek bar's range is the alpha range.
      */
     public class FlareSeekListener implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean touchGesture) {
-            FragmentFlare.this.alpha = i;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean touchGesture) {
+            FragmentFlare.this.alpha = progress;
             FragmentFlare.this.flare_view.setGroupAlpha(FragmentFlare.this.alpha);
         }
 
@@ -108,12 +108,12 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
     public void updateFlareLayout() {
         if (!(this.flare_view == null || this.flare_image == null)) {
             this.flare_image.invalidate();
-            RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) this.flare_view.getLayoutParams();
-            if (ll != null) {
-                RectF v = this.flare_image.getDrawImageRect();
-                ll.height = (int) ((v.height() + 0.5f) * 1.0f);
-                ll.width = (int) ((v.width() + 0.5f) * 1.0f);
-                this.flare_view.setLayoutParams(ll);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.flare_view.getLayoutParams();
+            if (params != null) {
+                RectF drawRect = this.flare_image.getDrawImageRect();
+                params.height = (int) (drawRect.height() + 0.5f);
+                params.width = (int) (drawRect.width() + 0.5f);
+                this.flare_view.setLayoutParams(params);
             }
         }
         // Loads the flare group of the selected thumbnail; setFlareGroup keeps the strength set.
@@ -162,9 +162,9 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
         this.flareGroupList = new FlareProvider(fragmentactivity);
         this.flare_view.setSizeChangedListener(this);
 
-        final OverlayItem[] flarItem = new OverlayItem[this.flareGroupList.getCount()];
+        final OverlayItem[] flareItems = new OverlayItem[this.flareGroupList.getCount()];
         for (int i = 0; i < this.flareGroupList.getCount(); i++) {
-            flarItem[i] = this.flareGroupList.getItem(i);
+            flareItems[i] = this.flareGroupList.getItem(i);
         }
         // This runs before the seek listener is attached, so it only positions the bar and does
         // not call setGroupAlpha.
@@ -240,7 +240,7 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
             return flareAssets.size();
         }
 
-        public void onBindViewHolder(final AdapterFlaresItem.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final StringBuilder sb = Outline.startBuilder("file:///android_asset/");
             sb.append(flareAssets.get(position));
 
@@ -264,8 +264,8 @@ public class FragmentFlare extends BaseFragment implements FlareView.OnSizeChang
             }
         }
 
-        public FragmentFlare.AdapterFlaresItem.MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
-            return new FragmentFlare.AdapterFlaresItem.MyViewHolder(LayoutInflater.from(fragmentactivity).inflate(R.layout.flares_item, viewGroup, false));
+        public MyViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+            return new MyViewHolder(LayoutInflater.from(fragmentactivity).inflate(R.layout.flares_item, viewGroup, false));
         }
     }
 
