@@ -112,11 +112,10 @@ public class FragmentAdjust extends BaseFragment
             orgFilters.add(new BrightnessFilter(0f));
             // This second view is the unedited reference for the before/after button. Its chain is
             // never touched by the apply methods.
-            GPUImageView gPUImageView = this.img_gpu_original;
-            gPUImageView.setFilter(new FilterChain(orgFilters));
-            gPUImageView.setImage(sourceBitmap);
+            img_gpu_original.setFilter(new FilterChain(orgFilters));
+            img_gpu_original.setImage(sourceBitmap);
 
-            gPUImageView.setVisibility(View.INVISIBLE); // start hidden
+            img_gpu_original.setVisibility(View.INVISIBLE); // start hidden
         }
     }
 
@@ -494,15 +493,14 @@ public class FragmentAdjust extends BaseFragment
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is MotionEvent.ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Holding the
-        // button swaps in the original view, and releasing or cancelling it swaps back.
+        // Holding the button swaps in the original view, and releasing or cancelling it swaps back.
         if (v.getId() == R.id.img_original_adjust) {
             int action = event.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 img_gpu_original.setVisibility(View.VISIBLE);
                 img_gpu.setVisibility(View.INVISIBLE);
                 showingOriginal = true;
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 img_gpu.setVisibility(View.VISIBLE);
                 img_gpu_original.setVisibility(View.INVISIBLE);
                 showingOriginal = false;

@@ -289,17 +289,16 @@ public class FragmentOverlay extends BaseFragment {
     }
 
     /**
-     * Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Up or cancel brings back the
-     * filtered view. Returning false leaves the event unconsumed, so the click listener still
+     * Up or cancel brings back the filtered view. Returning false leaves the event unconsumed, so the click listener still
      * receives it.
      */
     public boolean onOriginalTouch(final View view, final MotionEvent motionEvent) {
-        final int act = motionEvent.getAction();
-        if (act == 0) {
+        final int action = motionEvent.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
             this.img_overlay_gpu_default.setVisibility(View.VISIBLE);
             this.img_overlay_gpu.setVisibility(View.INVISIBLE);
             this.original = true;
-        } else if ((act == 1 || act == 3) && this.original) {
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && this.original) {
             this.img_overlay_gpu_default.setVisibility(View.INVISIBLE);
             this.img_overlay_gpu.setVisibility(View.VISIBLE);
             this.original = false;
@@ -366,7 +365,7 @@ public class FragmentOverlay extends BaseFragment {
             return filterList.size();
         }
 
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new MyViewHolder(LayoutInflater.from(FragmentOverlay.this.fragmentactivity).inflate(R.layout.overlay_item, viewGroup, false));
         }
 
@@ -374,8 +373,8 @@ public class FragmentOverlay extends BaseFragment {
          * loadBitmap runs on every bind, before Glide is called. The same bitmap feeds both the
          * thumbnail and its background.
          */
-        public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-            Bitmap bitmap = filterList.get(i).loadBitmap();
+        public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+            Bitmap bitmap = filterList.get(position).loadBitmap();
 
             Glide.with(FragmentOverlay.this.fragmentactivity)
                     .asBitmap()
@@ -392,7 +391,7 @@ public class FragmentOverlay extends BaseFragment {
                     .into(myViewHolder.img_overlay_bg);
 
             // INVISIBLE keeps each row's layout space, so selecting a row does not shift the list.
-            if (i == FragmentOverlay.this.selectedPosition) {
+            if (position == FragmentOverlay.this.selectedPosition) {
                 myViewHolder.img_overlay_bg.setVisibility(View.VISIBLE);
                 myViewHolder.stroke_item.setVisibility(View.VISIBLE);
                 return;
