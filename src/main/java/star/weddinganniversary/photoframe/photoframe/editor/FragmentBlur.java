@@ -222,8 +222,7 @@ public class FragmentBlur extends BaseFragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-            String s="file:///android_asset/";
-            StringBuilder stringBuilder=Outline.startBuilder(s);
+            StringBuilder stringBuilder=Outline.startBuilder("file:///android_asset/");
             stringBuilder.append(iconPaths.get(position));
             Glide.with(FragmentBlur.this.fragmentactivity).asBitmap().load(stringBuilder.toString()).into(holder.img_splash);
             // Set on every bind because recycled holders keep the previous visibility.
@@ -243,7 +242,7 @@ public class FragmentBlur extends BaseFragment implements View.OnClickListener {
             public MyViewHolder(@NonNull View itemView) {
                 super(itemView);
                 img_splash = (ImageView) itemView.findViewById(R.id.img_splash);
-                view_selected=(View) itemView.findViewById(R.id.view_selected);
+                view_selected=itemView.findViewById(R.id.view_selected);
                 itemView.setOnClickListener(this);
             }
 
@@ -254,10 +253,10 @@ public class FragmentBlur extends BaseFragment implements View.OnClickListener {
                 // Clicking the already selected item does nothing. Both the old and the new row
                 // are rebound so the overlay moves.
                 if (position >= 0 && position != selectedPosition) {
-                    int oldPostion = selectedPosition;
+                    int oldPosition = selectedPosition;
                     selectedPosition = position;
                     notifyItemChanged(position);
-                    notifyItemChanged(oldPostion);
+                    notifyItemChanged(oldPosition);
                     blurShapeView.setBlurType(selectedPosition + 1);
                 }
             }

@@ -276,9 +276,9 @@ public class FragmentCrop extends BaseFragment {
                 // Reselecting the current item is ignored. Both rows are rebound so the stroke
                 // moves.
                 if (position >= 0 && selectedRatio != position) {
-                    int oldPostion = selectedRatio;
+                    int oldPosition = selectedRatio;
                     selectedRatio = position;
-                    notifyItemChanged(oldPostion);
+                    notifyItemChanged(oldPosition);
                     notifyItemChanged(position);
                     // Marker x values pick a fixed mode. Every other preset is applied as an int
                     // ratio, so any fractional x or y would be truncated.
