@@ -14,34 +14,34 @@ public class Outline {
 
 
   /**
-   * The amount filter goes in before the asset filter. Both are added to paramLinkedList1, but the
-   * chain is built from paramLinkedList2, so the new filters are in the chain only when both
+   * The amount filter goes in before the asset filter. Both are added to addTo, but the
+   * chain is built from chainFilters, so the new filters are in the chain only when both
    * arguments are the same list.
    */
-  public static FilterChain addAmountAndAssetFilters(float paramFloat, LinkedList paramLinkedList1, Context paramContext, String paramString, LinkedList paramLinkedList2) {
-    paramLinkedList1.add(new AmountFilter(paramFloat));
-    paramLinkedList1.add(FilterFactory.createFilter(paramContext, paramString));
-    return new FilterChain(paramLinkedList2);
+  public static FilterChain addAmountAndAssetFilters(float amount, LinkedList addTo, Context context, String assetPath, LinkedList chainFilters) {
+    addTo.add(new AmountFilter(amount));
+    addTo.add(FilterFactory.createFilter(context, assetPath));
+    return new FilterChain(chainFilters);
   }
 
   /**
    * Same rule as above: the created filter reaches the chain only when both lists are the same.
    */
-  public static FilterChain addClassFilter(Context paramContext, String paramString, Class paramClass, LinkedList paramLinkedList1, LinkedList paramLinkedList2) {
-    paramLinkedList1.add(FilterFactory.createFilterOfClass(paramContext, paramString, paramClass));
-    return new FilterChain(paramLinkedList2);
+  public static FilterChain addClassFilter(Context context, String assetPath, Class filterClass, LinkedList addTo, LinkedList chainFilters) {
+    addTo.add(FilterFactory.createFilterOfClass(context, assetPath, filterClass));
+    return new FilterChain(chainFilters);
   }
 
-  public static FilterChain addAssetFilter(Context paramContext, String paramString, LinkedList paramLinkedList1, LinkedList paramLinkedList2) {
-    paramLinkedList1.add(FilterFactory.createFilter(paramContext, paramString));
-    return new FilterChain(paramLinkedList2);
+  public static FilterChain addAssetFilter(Context context, String assetPath, LinkedList addTo, LinkedList chainFilters) {
+    addTo.add(FilterFactory.createFilter(context, assetPath));
+    return new FilterChain(chainFilters);
   }
 
   /**
    * For example, ("a", 3, "b") gives a builder holding "a3b".
    */
-  public static StringBuilder buildLabel(String paramString, int paramInt, String next) {
-    return new StringBuilder().append(paramString).append(paramInt).append(next);
+  public static StringBuilder buildLabel(String prefix, int number, String next) {
+    return new StringBuilder().append(prefix).append(number).append(next);
   }
 
   public static StringBuilder startBuilder(String prefix) {
@@ -64,7 +64,7 @@ public class Outline {
     return partialResult + str;
   }
 
-  public static void addLayer(String partialResult, String str, float paramFloat1, float paramFloat2, List list) {
-    list.add(new FrameStyle(partialResult, str, paramFloat1, paramFloat2));
+  public static void addLayer(String path, String title, float x, float y, List list) {
+    list.add(new FrameStyle(path, title, x, y));
   }
 }
