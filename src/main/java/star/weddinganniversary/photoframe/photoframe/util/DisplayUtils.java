@@ -13,9 +13,9 @@ public class DisplayUtils {
         return new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
     }
 
-    public static int dpToPx(Context context, int i) {
+    public static int dpToPx(Context context, int dp) {
         // Rounds to the nearest pixel. With density 2.0 (xhdpi), 16 gives 32.
-        return Math.round(getDensityScale(context) * ((float) i));
+        return Math.round(getDensityScale(context) * dp);
     }
 
     public static float getDensityScale(Context context) {

@@ -7,13 +7,12 @@ public class PrefsHelper {
     public static final String PREF_NAME = "photoEditor.DEF_NAME_PREF";
     public static final String SORT_BY_KEY = "photoEditor.KEY_SORT_BY";
 
-    public static int getIntPref(Context context, String str) {
+    public static int getIntPref(Context context, String key) {
         // Returns 0 when the key is absent.
-        return getPrefs(context).getInt(str, 0);
+        return getPrefs(context).getInt(key, 0);
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,5 @@
 package star.weddinganniversary.photoframe.photoframe.util;
 
-import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -34,39 +33,38 @@ public class StorageUtils {
             return -1;
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        int sdkVersion = Build.VERSION.SDK_INT;
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
     public static boolean isLowStorage() {
         // Whole megabytes, truncated. When storage is unmounted, -1 divides to 0, so this reports
         // low storage.
-        return ((int) Math.floor((double) (getAvailableBytes() / BYTES_PER_MB))) < 2;
+        return ((int) Math.floor((double) (getAvailableBytes() / BYTES_PER_MB))) < MIN_FREE_MB;
     }
 
     public static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     // Formats a byte count as KB or MB with thousands separators.
-    public static String formatSize(long j) {
-        String str = null;
+    public static String formatSize(long size) {
+        String suffix = null;
         // Each step truncates: 5,000,000 bytes becomes 4882KB, then "4MB". Below 1024, there is no
         // suffix: 1000 gives "1,000".
-        if (j >= 1024) {
-            j /= 1024;
-            str = "KB";
-            if (j >= 1024) {
-                j /= 1024;
-                str = "MB";
+        if (size >= 1024) {
+            size /= 1024;
+            suffix = "KB";
+            if (size >= 1024) {
+                size /= 1024;
+                suffix = "MB";
             }
         }
-        StringBuilder sb = new StringBuilder(Long.toString(j));
+        StringBuilder sb = new StringBuilder(Long.toString(size));
         for (int i = sb.length() - 3; i > 0; i -= 3) {
             sb.insert(i, ',');
         }
-        if (str != null) {
-            sb.append(str);
+        if (suffix != null) {
+            sb.append(suffix);
         }
         return sb.toString();
     }
