@@ -51,7 +51,7 @@ public class CircleSpinner extends SpinnerBase {
             // Scale animation.
             final ValueAnimator scaleAnim = ValueAnimator.ofFloat(new float[]{DEFAULT_SCALE, 0.4f, DEFAULT_SCALE});
             scaleAnim.setDuration(1000);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             // The listener is only stored here. SpinnerBase attaches it when the animators start.
             setUpdateListener(scaleAnim, new ScaleUpdateListener(i));
@@ -59,7 +59,7 @@ public class CircleSpinner extends SpinnerBase {
             // Alpha animation.
             final ValueAnimator alphaAnim = ValueAnimator.ofInt(new int[]{MAX_ALPHA, 77, MAX_ALPHA});
             alphaAnim.setDuration(1000);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[i]);
 
             setUpdateListener(alphaAnim, new AlphaUpdateListener(i));
@@ -113,9 +113,9 @@ public class CircleSpinner extends SpinnerBase {
         public float centerX;
         public float centerY;
 
-        public Point(float centerX2, float centerY2) {
-            this.centerX = centerX2;
-            this.centerY = centerY2;
+        public Point(float centerX, float centerY) {
+            this.centerX = centerX;
+            this.centerY = centerY;
         }
     }
 }

@@ -15,7 +15,7 @@ public class RoundRectSpinner extends CircleSpinner {
 
         for (int i = 0; i < 8; i++) {
             canvas.save();
-            canvas.translate(computePoint(getBoundsWidth(), getBoundsHeight(), ((float) (getBoundsWidth() / 2.5f)) - radius, ((double) i) * Math.PI * 2.0d / 8.0d).centerX, computePoint(getBoundsWidth(), getBoundsHeight(), ((float) (getBoundsWidth() / 2.5f)) - radius, ((double) i) * Math.PI * 2.0d / 8.0d).centerY);
+            canvas.translate(computePoint(getBoundsWidth(), getBoundsHeight(), (getBoundsWidth() / 2.5f) - radius, ((double) i) * Math.PI * 2.0d / 8.0d).centerX, computePoint(getBoundsWidth(), getBoundsHeight(), (getBoundsWidth() / 2.5f) - radius, ((double) i) * Math.PI * 2.0d / 8.0d).centerY);
             canvas.scale(this.scales[i], this.scales[i]);
             // Rotating by 45 degrees per index aligns each bar with its spoke.
             canvas.rotate((float) (i * 45));

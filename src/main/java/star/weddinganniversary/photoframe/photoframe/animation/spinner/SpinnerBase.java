@@ -2,8 +2,10 @@ package star.weddinganniversary.photoframe.photoframe.animation.spinner;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -34,12 +36,11 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
 
     public abstract ArrayList<ValueAnimator> createAnimators();
 
-    public abstract void drawSpinner(Canvas canvas, Paint paint2);
+    public abstract void drawSpinner(Canvas canvas, Paint paint);
 
     public SpinnerBase() {
         this.paint = new Paint();
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAntiAlias(true);
     }
@@ -67,8 +68,8 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
 
     private void startAnimators() {
         for (int i = 0; i < animators.size(); i++) {
-            ValueAnimator valueAnimator = (ValueAnimator) animators.get(i);
-            ValueAnimator.AnimatorUpdateListener updateListener = (ValueAnimator.AnimatorUpdateListener) updateListeners.get(valueAnimator);
+            ValueAnimator valueAnimator = animators.get(i);
+            ValueAnimator.AnimatorUpdateListener updateListener = updateListeners.get(valueAnimator);
             if (updateListener != null) {
                 valueAnimator.addUpdateListener(updateListener);
             }
@@ -91,8 +92,8 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
         }
     }
 
-    public void setPaintColor(int i) {
-        this.paint.setColor(i);
+    public void setPaintColor(int color) {
+        this.paint.setColor(color);
     }
 
     public int getBoundsCenterX() {
@@ -162,12 +163,12 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return -1;
+        return PixelFormat.OPAQUE;
     }
 
     @Override
-    public void setAlpha(int i) {
-        this.alpha = i;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 
     @Override
@@ -197,7 +198,7 @@ public abstract class SpinnerBase extends Drawable implements Animatable {
         setBoundsRect(rect.left, rect.top, rect.right, rect.bottom);
     }
 
-    public void setBoundsRect(int i, int i2, int i3, int i4) {
-        this.bounds = new Rect(i, i2, i3, i4);
+    public void setBoundsRect(int left, int top, int right, int bottom) {
+        this.bounds = new Rect(left, top, right, bottom);
     }
 }
