@@ -67,9 +67,9 @@ public class ShareHelper {
             contentValues.put("title", newItemData.getTitle());
             contentValues.put("description", "0xPhotoTree");
             contentValues.put("_data", newItemData.getPath());
-            int update = contentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, "_data =? ", new String[] { oldItemData.getPath() });
+            int updatedRows = contentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues, "_data =? ", new String[] { oldItemData.getPath() });
 
-            DebugLog.log("faiofhafahf== " + update);
+            DebugLog.log("faiofhafahf== " + updatedRows);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,8 +90,7 @@ public class ShareHelper {
             );
         } catch (Exception e) {
             e.printStackTrace();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(R.string.error), 0).show();
+            Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -115,11 +114,11 @@ public class ShareHelper {
         return Uri.fromFile(f);
     }
 
-    public static void shareImageToPackage(String str, Context context, File file) {
+    public static void shareImageToPackage(String packageName, Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Limits the targets to one package. The chooser is still shown.
-        intent.setPackage(str);
+        intent.setPackage(packageName);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, toContentUri(file, context));
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_picture_to)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
