@@ -16,26 +16,26 @@ public class PhotoTreeFiles {
     
     public static String formatFileSize(long length) {
         DecimalFormat dff = new DecimalFormat("###.#");
-        String str = " KB";
+        String unit = " KB";
         float size = 0.0f;
         // The integer division drops the remainder before the float math. Up to 1024 bytes prints
         // "0 KB". Example: 1536000 bytes is 1500 KB, which becomes 1.46 MB and prints "1.5 MB".
         if (length > 1024) {
-            float size2 = (float) (length / 1024);
-            if (size2 > 1024.0f) {
-                size2 /= 1024.0f;
-                if (size2 > 1024.0f) {
-                    size = size2 / 1024.0f;
-                    str = " GB";
+            float scaled = (float) (length / 1024);
+            if (scaled > 1024.0f) {
+                scaled /= 1024.0f;
+                if (scaled > 1024.0f) {
+                    size = scaled / 1024.0f;
+                    unit = " GB";
                 } else {
-                    size = size2;
-                    str = " MB";
+                    size = scaled;
+                    unit = " MB";
                 }
             } else {
-                size = size2;
+                size = scaled;
             }
         }
-        return dff.format((double) size) + str;
+        return dff.format(size) + unit;
     }
     
     public static String stripExtension(String filename) {
@@ -63,16 +63,16 @@ public class PhotoTreeFiles {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
         // The tag must equal the description value written by ShareHelper.updateMediaEntry. The
         // cursor is closed on leaving the try, whether the rows were read or an exception came.
-        try (Cursor query = context.getContentResolver().query(ImageFileHelper.getContentUri(), projection, "description = '0xPhotoTree' ", null, "date_added DESC")) {
-            if (query == null) {
+        try (Cursor cursor = context.getContentResolver().query(ImageFileHelper.getContentUri(), projection, "description = '0xPhotoTree' ", null, "date_added DESC")) {
+            if (cursor == null) {
                 return new ArrayList<>();
             }
-            query.moveToFirst();
-            for (; !query.isAfterLast(); query.moveToNext()) {
-                String title = query.getString(query.getColumnIndex("title"));
-                String path = query.getString(query.getColumnIndex("_data"));
-                int size = query.getInt(query.getColumnIndex("_size"));
-                long dateAdded = query.getLong(query.getColumnIndex("date_added"));
+            cursor.moveToFirst();
+            for (; !cursor.isAfterLast(); cursor.moveToNext()) {
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                int size = cursor.getInt(cursor.getColumnIndex("_size"));
+                long dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
                 simpleDateFormat.format(new Date(1000 * dateAdded));
                 ItemData itemData = new ItemData(title, path, size, dateAdded, false);
                 File file = new File(path);
