@@ -27,7 +27,7 @@ public class BitmapLoader2 {
 
     // Keeps the image's aspect ratio, fixing the width for portrait and the height otherwise
     private void computeScaledSize(String path, int width, int height) {
-        BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(path, options);
@@ -50,7 +50,7 @@ public class BitmapLoader2 {
 
     private Bitmap decodeScaledBitmap(String path, int width, int height) {
         try {
-            BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             try (FileInputStream in = new FileInputStream(path)) {
                 BitmapFactory.decodeStream(in, null, options);
@@ -104,26 +104,25 @@ public class BitmapLoader2 {
 
     private float readExifRotation(String path) {
         ExifInterface exifInterface;
-        float f = 0.0f;
         int orientation;
         try {
             exifInterface = new ExifInterface(path);
             // A missing tag defaults to 1, which means no rotation.
-            orientation = exifInterface.getAttributeInt("Orientation", 1);
+            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            Log.e("TAG", "m12370a: attributeInt" + orientation);
+            Log.e("TAG", "readExifRotation: attributeInt" + orientation);
         } catch (IOException e) {
             e.printStackTrace();
             return 0.0f;
         }
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90.0f;
         }
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180.0f;
         }
         // Only EXIF values 6, 3 and 8 rotate. Every other value, including the mirrored ones,
         // gives 0.
-        return orientation == 8 ? 270.0f : f;
+        return orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270.0f : 0.0f;
     }
 }
