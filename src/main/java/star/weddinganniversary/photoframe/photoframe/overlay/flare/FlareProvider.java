@@ -33,10 +33,10 @@ public class FlareProvider implements ItemCatalog {
     }
 
     @Override
-    public OverlayItem findById(String Name) {
+    public OverlayItem findById(String name) {
         for (int i = 0; i < this.flares.size(); i++) {
-            OverlayItem item = (OverlayItem) this.flares.get(i);
-            if (item.getName().compareTo(Name) == 0) {
+            OverlayItem item = this.flares.get(i);
+            if (item.getName().compareTo(name) == 0) {
                 return item;
             }
         }
@@ -50,11 +50,11 @@ public class FlareProvider implements ItemCatalog {
 
     @Override
     public OverlayItem getItem(int index) {
-        return (OverlayItem) this.flares.get(index);
+        return this.flares.get(index);
     }
 
     @Override
-    public boolean contains(String Name) {
+    public boolean contains(String name) {
         return false;
     }
 }

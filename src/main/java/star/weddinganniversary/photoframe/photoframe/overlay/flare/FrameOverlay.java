@@ -30,9 +30,8 @@ public class FrameOverlay extends TransformableOverlay {
 
     @Override
     public void drawContent(Canvas canvas) {
-        // 31 saves all canvas state, so restoreToCount undoes the rotation before the frame is
-        // drawn.
-        int count = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, 31);
+        // Saving all canvas state lets restoreToCount undo the rotation before the frame is drawn.
+        int count = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // The rotation centre follows the pan offset so layers turn about their shifted centre.
         canvas.rotate(this.rotationAngle, ((float) (canvas.getWidth() / 2)) + this.offset.x, ((float) (canvas.getHeight() / 2)) + this.offset.y);
         Iterator it = this.layers.iterator();

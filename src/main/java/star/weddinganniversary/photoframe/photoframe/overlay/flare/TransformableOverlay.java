@@ -2,6 +2,7 @@ package star.weddinganniversary.photoframe.photoframe.overlay.flare;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PointF;
 import android.view.MotionEvent;
@@ -50,9 +51,8 @@ public abstract class TransformableOverlay {
     }
 
     public void draw(Canvas canvas) {
-        // Flags 3 are the anti-alias and bitmap-filter paint flags, added to every paint used in
-        // this draw.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // The anti-alias and bitmap-filter flags are added to every paint used in this draw.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         drawContent(canvas);
     }
 
@@ -66,13 +66,12 @@ public abstract class TransformableOverlay {
     }
 
     /**
-     * Masked actions: 2 is move, 5 is a second pointer going down, 6 is a pointer going up. A move
-     * with two pointers pans; with one it rotates and scales.
+     * A move with two pointers pans; with one it rotates and scales.
      */
     public void onTouchEvent(MotionEvent event) {
         try {
-            switch (event.getAction() & 255) {
-                case 2:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_MOVE:
                     if (this.secondPointerDown) {
                         // The first two-finger move only records the start, so the pan has no
                         // jump.
@@ -91,12 +90,12 @@ public abstract class TransformableOverlay {
                     this.touchPoint.set(event.getX(), event.getY());
                     updateRotationAndScale(this.touchPoint.x, this.touchPoint.y);
                     return;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // Each two-finger pan starts afresh from its own first move.
                     this.secondPointerDown = true;
                     this.lastTouch = null;
                     return;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.secondPointerDown = false;
                     return;
                 default:
@@ -120,13 +119,12 @@ public abstract class TransformableOverlay {
 
     // Rotates and scales around the view centre so the point (x, y) follows the touch.
     private void updateRotationAndScale(float x, float y) {
-        float dx = x - this.offset.x;
-        float dx1 = dx - this.pivot.x;
+        float dx = (x - this.offset.x) - this.pivot.x;
         float dy = (y - this.offset.y) - this.pivot.y;
-        // atan only covers -90..90 degrees. The sign of dx1 picks the half-plane, so the angle
+        // atan only covers -90..90 degrees. The sign of dx picks the half-plane, so the angle
         // covers a full turn.
-        double nAngle = Math.toDegrees(Math.atan(((double) dy) / ((double) dx1)));
-        nAngle = dx1 > 0.0f ? nAngle + 90.0d : nAngle - 90.0d;
+        double nAngle = Math.toDegrees(Math.atan(((double) dy) / ((double) dx)));
+        nAngle = dx > 0.0f ? nAngle + 90.0d : nAngle - 90.0d;
         // Only the change since the last call is applied, because the matrix keeps earlier
         // rotations.
         rotate((float) (this.angle - nAngle), this.width / 2.0f, this.height / 2.0f);
@@ -134,7 +132,7 @@ public abstract class TransformableOverlay {
         // dh makes height/dh equal width/800, so both axes scale the same. For a width of 400 the
         // factor is 0.5, and a 100 px touch distance counts as 50.
         float dh = (REFERENCE_SIZE * this.height) / this.width;
-        double scaledX = ((double) dx1) * ((double) (this.width / REFERENCE_SIZE));
+        double scaledX = ((double) dx) * ((double) (this.width / REFERENCE_SIZE));
         double scaledY = ((double) dy) * ((double) (this.height / dh));
         double distance = Math.sqrt((scaledY * scaledY) + (scaledX * scaledX));
         // The scale is relative to the previous distance, so the repeated postScale calls multiply
