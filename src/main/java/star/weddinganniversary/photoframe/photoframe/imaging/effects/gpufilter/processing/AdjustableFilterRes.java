@@ -17,8 +17,8 @@ public class AdjustableFilterRes extends GPUFilterRes {
     public FilterType _filterType = FilterType.NOFILTER;
     public Bitmap _filteredBitmap = null;
 
-    public void setIntensity(int mIntensity) {
-        this.mIntensity = mIntensity;
+    public void setIntensity(int intensity) {
+        this.mIntensity = intensity;
     }
 
     /**
@@ -91,11 +91,11 @@ public class AdjustableFilterRes extends GPUFilterRes {
            cb.onBitmapFiltered( _filteredBitmap );
         }
     }
-    public static void filterWithType ( Context ctx, Bitmap _source, FilterType filterType, int Intensity, OnPostFilteredListener onPostFilteredListener ) {
-        Log.d("asyncFilterForType ", "4444444  "+_source+"__"+GPUFilter.createFilter(ctx, filterType)) ;
+    public static void filterWithType ( Context ctx, Bitmap source, FilterType filterType, int intensity, OnPostFilteredListener onPostFilteredListener ) {
+        Log.d("asyncFilterForType ", "4444444  "+source+"__"+GPUFilter.createFilter(ctx, filterType)) ;
         GPUImageFilter filter = GPUFilter.createFilter(ctx, filterType) ;
         // Turns the integer intensity into a float factor, e.g. 75 becomes 0.75.
-        GPUFilter.setIntensity(filter, Intensity / 100.f) ;
-         GPUFilter.filterBitmapAsync(_source, filter, onPostFilteredListener) ;
+        GPUFilter.setIntensity(filter, intensity / 100.f) ;
+         GPUFilter.filterBitmapAsync(source, filter, onPostFilteredListener) ;
     }
 }

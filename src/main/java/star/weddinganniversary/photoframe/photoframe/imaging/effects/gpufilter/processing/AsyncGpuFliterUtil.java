@@ -19,10 +19,10 @@ public class AsyncGpuFliterUtil {
         if (filter instanceof FilterChain) {
             FilterChain fc = (FilterChain) filter;
             List<GPUImageFilter> filters = fc.getFilters();
-            for (GPUImageFilter filter2 : filters) {
+            for (GPUImageFilter child : filters) {
 
-                if (filter2 instanceof GPUImageTwoInputFilter){
-                    Bitmap b = ((GPUImageTwoInputFilter) filter2).getBitmap();
+                if (child instanceof GPUImageTwoInputFilter){
+                    Bitmap b = ((GPUImageTwoInputFilter) child).getBitmap();
                     // A null or already recycled bitmap is skipped; the filters after it are still
                     // reached.
                     if (b != null && !b.isRecycled()){

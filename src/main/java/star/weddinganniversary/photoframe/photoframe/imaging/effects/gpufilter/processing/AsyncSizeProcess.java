@@ -31,7 +31,7 @@ public class AsyncSizeProcess {
     public static void runProcess(Context ctx, Bitmap src, FilterSource  f_res, FilterSource  m_res, FilterSource  b_res, OnPostFilteredListener listener  ) {
         AsyncSizeProcess job = new AsyncSizeProcess ( ) ;
         job.configure( ctx, src, f_res, m_res, b_res, listener ) ;
-        job.start2();
+        job.start();
     }
 
 
@@ -92,7 +92,7 @@ public class AsyncSizeProcess {
         this.paint.setAntiAlias( true ) ;
         paint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.DST_ATOP) );
     }
-    public void start2 ( ) {
+    public void start ( ) {
         Thread processThread = new Thread (new ProcessRunnable ( ) ) ;
         processThread.start ( ) ;
     }

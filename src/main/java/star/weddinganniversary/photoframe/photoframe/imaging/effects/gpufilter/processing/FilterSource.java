@@ -86,7 +86,6 @@ public abstract class FilterSource {
      * ASSERT sources.
      */
     public Resources getResources() {
-        Context context = this.context;
         if (context != null) {
             return context.getResources();
         }
@@ -127,7 +126,6 @@ public abstract class FilterSource {
         if (this.assetName == null && this.sourceType != SourceType.RES) {
             return null;
         }
-        SourceType sourceType = this.sourceType;
         if (sourceType == SourceType.RES) {
             return BitmapLoader.loadFromResource(getResources(), this.resId);
         }

@@ -18,19 +18,19 @@ import star.weddinganniversary.photoframe.photoframe.gpufilter.listener.OnPostFi
 public class GPUFilter {
 
     public static Bitmap filterBitmap(Context context, Bitmap bitmap, FilterType filterType) {
-        GPUImageFilter createFilter = createFilter(context, filterType);
-        Bitmap bitmap1 = filterBitmapWithFilter(bitmap, createFilter);
-        releaseFilter(createFilter);
-        return bitmap1;
+        GPUImageFilter filter = createFilter(context, filterType);
+        Bitmap filtered = filterBitmapWithFilter(bitmap, filter);
+        releaseFilter(filter);
+        return filtered;
     }
 
 
     public static Bitmap filterBitmapWithIntensity(Context context, Bitmap bitmap, FilterType filterType, float intensity) {
-        GPUImageFilter createFilter = createFilter(context, filterType);
-        setIntensity(createFilter, intensity);
-        Bitmap bitmap1 = filterBitmapWithFilter(bitmap, createFilter);
-        releaseFilter(createFilter);
-        return bitmap1;
+        GPUImageFilter filter = createFilter(context, filterType);
+        setIntensity(filter, intensity);
+        Bitmap filtered = filterBitmapWithFilter(bitmap, filter);
+        releaseFilter(filter);
+        return filtered;
     }
 
     /**
@@ -51,9 +51,9 @@ public class GPUFilter {
      * this returns.
      */
     public static Bitmap filterBitmapWithFilter(Bitmap bitmap, GPUImageFilter filter) {
-        Bitmap bitmap1 = AsyncGpuFliterUtil.filterBitmapIfValid(bitmap, filter);
+        Bitmap filtered = AsyncGpuFliterUtil.filterBitmapIfValid(bitmap, filter);
         releaseFilter(filter);
-        return bitmap1;
+        return filtered;
     }
 
     /**
