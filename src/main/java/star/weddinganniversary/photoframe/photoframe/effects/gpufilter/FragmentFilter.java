@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 
 import star.weddinganniversary.photoframe.R;
 import star.weddinganniversary.photoframe.photoframe.filter.MyFilter;
-import star.weddinganniversary.photoframe.photoframe.filter.filterparent.ItemFilterChild;
 import star.weddinganniversary.photoframe.photoframe.filter.filterparent.ItemFilterParent;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.AsyncSizeProcess;
 import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.processing.FilterProcessor;
@@ -56,20 +56,20 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
      * Both values are kept only in fields, so an instance rebuilt by the framework through the
      * no-argument constructor has them null.
      */
-    public static FragmentFilter create(Bitmap paramBitmap, FilterSaveCallback saveCallback) {
+    public static FragmentFilter create(Bitmap sourceBitmap, FilterSaveCallback saveCallback) {
         FragmentFilter filter = new FragmentFilter();
-        filter.sourceBitmap = paramBitmap;
+        filter.sourceBitmap = sourceBitmap;
         filter.saveCallback = saveCallback;
         return filter;
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.fragment_filter, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_filter, container, false);
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
-        getActivity().getWindow().setSoftInputMode(3);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Must run before showSourceBitmap, which uses img_filter.
         bindViews();
         showSourceBitmap();
@@ -84,11 +84,11 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
     private void setupRecyclerViews() {
         // Each adapter constructor selects group 0, so both lists start on the first group.
         this.subAdapter = new FilterAdapter2(getContext(), FilterAdapter2.TYPE_FILTER);
-        this.subLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        this.subLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.rv_sub.setLayoutManager(this.subLayoutManager);
         this.rv_sub.setAdapter(this.subAdapter);
         this.mainAdapter = new FilterAdapter2(getContext(), FilterAdapter2.TYPE_IMAGE);
-        this.mainLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+        this.mainLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.rv_main.setLayoutManager(this.mainLayoutManager);
         this.rv_main.setAdapter(this.mainAdapter);
     }
@@ -97,11 +97,11 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
      * A new layout manager scrolled to 0 makes the child list start at its first item for the new
      * group. mainIndex must be set before notifyDataSetChanged, because getItemCount reads it.
      */
-    public void selectMainItem(int paramInt) {
-        this.subLayoutManager = new LinearLayoutManager(getContext(), 0, false);
+    public void selectMainItem(int index) {
+        this.subLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         this.subLayoutManager.scrollToPosition(0);
         this.rv_sub.setLayoutManager(this.subLayoutManager);
-        this.subAdapter.setMainIndex(paramInt);
+        this.subAdapter.setMainIndex(index);
         this.subAdapter.notifyDataSetChanged();
     }
 
@@ -149,8 +149,8 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void onClick(View paramView) {
-        int id = paramView.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id == R.id.btn_filter_exit) {
             getActivity().onBackPressed();
             return;
@@ -184,9 +184,9 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
         public int mainIndex = 0;
         public int mode = 0;
 
-        public FilterAdapter2(Context context2, int Type) {
-            this.context = context2;
-            this.mode = Type;
+        public FilterAdapter2(Context context, int mode) {
+            this.context = context;
+            this.mode = mode;
             selectParent(0);
         }
 
@@ -207,7 +207,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
 
             // The click applies child i of the group current at click time.
             if (this.mode == TYPE_FILTER) {
-                ((ItemFilterChild) FragmentFilter.this.filterParents.get(this.mainIndex).getChildren().get(i)).getFilter().loadIcon(new BitmapFilterCallback() {
+                FragmentFilter.this.filterParents.get(this.mainIndex).getChildren().get(i).getFilter().loadIcon(new BitmapFilterCallback() {
                     public void onBitmapFiltered(Bitmap bitmap) {
                         Log.d("postIcon    ", " " + bitmap);
                         if (bitmap != null) {
@@ -301,8 +301,8 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
     class FilteredBitmapListener implements OnPostFilteredListener {
         private OnPostFilteredListener listener;
 
-        FilteredBitmapListener(OnPostFilteredListener paramPostFilteredListener) {
-            this.listener = paramPostFilteredListener;
+        FilteredBitmapListener(OnPostFilteredListener listener) {
+            this.listener = listener;
         }
 
         public void onPostFiltered(Bitmap bitmap) {
