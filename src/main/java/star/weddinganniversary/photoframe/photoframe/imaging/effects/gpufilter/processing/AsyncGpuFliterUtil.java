@@ -13,7 +13,7 @@ import star.weddinganniversary.photoframe.photoframe.imaging.effects.gpufilter.p
 
 public class AsyncGpuFliterUtil {
     /**
-     * Recycles bitmaps held by BitmapFilters, either a single one or those inside a FilterChain.
+     * Recycles bitmaps held by two-input filters, either a single one or those inside a FilterChain.
      */
     public static void recycleFilterBitmaps(GPUImageFilter filter){
         if (filter instanceof FilterChain) {
@@ -59,10 +59,9 @@ public class AsyncGpuFliterUtil {
         if(filter == null) {
             return bmp;
         }
-        Bitmap ret = bmp ;
         // render the bitmap through the filter into an off-screen target
         if(bmp != null && !bmp.isRecycled()) {
-            // Gives a BitmapFilter the same rotation and flip flags as the renderer set up below.
+            // Gives a two-input filter the same rotation and flip flags as the renderer set up below.
             prepareFilter(filter);
             // A filter already set up in a view's GL context is reset, so that it is set up again
             // in the off-screen context below.
@@ -86,7 +85,7 @@ public class AsyncGpuFliterUtil {
             }
             return bmpRT;
         }
-        return ret;
+        return bmp;
     }
 
     public static void prepareFilter(GPUImageFilter filter) {

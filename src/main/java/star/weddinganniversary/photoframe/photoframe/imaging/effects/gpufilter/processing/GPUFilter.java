@@ -70,7 +70,7 @@ public class GPUFilter {
     }
 
     /**
-     * filterType must map to a BitmapFilter, or the cast throws. A null filter, a null bitmap or a
+     * filterType must map to a two-input filter, or the cast throws. A null filter, a null bitmap or a
      * recycled bitmap yields a bare GPUImageFilter instead.
      */
     public static GPUImageFilter createFilterWithBitmap(Context context, FilterType filterType, Bitmap bitmap) {
