@@ -192,13 +192,13 @@ public class FragmentFilter extends Fragment implements View.OnClickListener {
 
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = null;
-            int imageViewId = 0;
+            int layoutId = 0;
             if (this.mode == TYPE_IMAGE) {
-                imageViewId = R.layout.item_imageview;
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(imageViewId, viewGroup, false);
+                layoutId = R.layout.item_imageview;
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
             } else if (this.mode == TYPE_FILTER) {
-                imageViewId = R.layout.item_filter_imageview;
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(imageViewId, viewGroup, false);
+                layoutId = R.layout.item_filter_imageview;
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
             }
             return new MyViewHolder(itemView);
         }
