@@ -21,10 +21,12 @@ import android.provider.MediaStore;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.io.ByteArrayOutputStream;
@@ -89,9 +92,6 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         BaseItem.ItemListener,
         SaveBitmapTask.SaveListener {
 
-    /**
-     * pushHistory compares against the literal 20 rather than this field, so change both together.
-     */
     public static final int MAX_HISTORY_SIZE = 20;
     public static final String KEY_BUNDLE="KEY_BUNDLE";
 
@@ -253,7 +253,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         // dialog is shown.
         if (arrBitmap.size() != 1) {
             final Dialog dialog = new Dialog(fragmentactivity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_reset_photo);
             dialog.setCanceledOnTouchOutside(false);
             TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -381,10 +381,9 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
 
     // Keeps the original bitmap at index 0 and drops the oldest edit once the history is full.
     private void pushHistory(Bitmap bitmap) {
-        // 20 is the same cap as MAX_HISTORY_SIZE. Index 1 is the oldest edit, so index 0, the
-        // loaded original, survives. With 20 entries this recycles index 1 and appends, leaving
-        // 20.
-        if (arrBitmap.size() == 20) {
+        // Index 1 is the oldest edit, so index 0, the loaded original, survives. With 20 entries
+        // this recycles index 1 and appends, leaving 20.
+        if (arrBitmap.size() == MAX_HISTORY_SIZE) {
             arrBitmap.get(1).recycle();
             arrBitmap.remove(1);
         }
@@ -603,15 +602,14 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         TextPaint textPaint = new TextPaint();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, the same flag set on the line above.
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         // The output has the size of the current base bitmap. After any tool result that size is
         // the screen-fitted one from scaleToScreen.
         Bitmap createBitmap = Bitmap.createBitmap(bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        // Clears no flags and adds FILTER_BITMAP_FLAG (2), so scaled item bitmaps are drawn with
+        // Clears no flags and adds FILTER_BITMAP_FLAG, so scaled item bitmaps are drawn with
         // filtering.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 2));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
         // The base is drawn before the loop, so the paint is still fully opaque here.
         canvas.drawBitmap(bmGalleryImage, 0.0f, 0.0f, paint);
         for (int i = 0; i < listItem.size(); i++) {
@@ -661,12 +659,12 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 // Read by saveAndGo for the success message and the preview screen.
                 Constant.path = path;
                 // Asks the media scanner to index the new file.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(path)));
                 fragmentactivity.sendBroadcast(intent);
                 // Below API 29 a MediaStore row is also inserted with the file path in the _data
                 // column. A failure there is logged and the save still counts.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     try {
                         addImageGallery(path);
                     } catch (Exception e) {
@@ -740,10 +738,9 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     public void centerCollageView() {
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the collage wraps its content centred in
-        // the container.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        // The collage wraps its content centred in the container.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         collage_view_editor.setLayoutParams(layoutParams);
         collage_view_editor.invalidate();
     }
@@ -865,8 +862,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 // cleared and no dialog opens.
                 editingTextItem = (BubbleTextItem) item;
                 final Dialog dialog = new Dialog(fragmentactivity);
-                // Feature 1 is Window.FEATURE_NO_TITLE.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_add_text);
                 dialog.setCancelable(false);
                 edtTextFrame = (EditText) dialog.findViewById(R.id.edtTextFrame);
@@ -874,9 +870,8 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 edtTextFrame.setText(editingTextItem.getText());
                 TextView tvCancleTextFrame = (TextView) dialog.findViewById(R.id.tvCancleTextFrame);
                 TextView tvAddTextFrame = (TextView) dialog.findViewById(R.id.tvAddTextFrame);
-                // 6 is EditorInfo.IME_ACTION_DONE when editing; the new-text branch below uses 1,
-                // IME_ACTION_NONE.
-                edtTextFrame.setImeOptions(6);
+                // IME_ACTION_DONE when editing; the new-text branch below uses IME_ACTION_NONE.
+                edtTextFrame.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 tvCancleTextFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -900,13 +895,13 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             }
         } else {
             final Dialog dialog2 = new Dialog(fragmentactivity);
-            dialog2.requestWindowFeature(1);
+            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog2.setContentView(R.layout.dialog_add_text);
             dialog2.setCancelable(false);
             edtTextFrame = (EditText) dialog2.findViewById(R.id.edtTextFrame);
             TextView tvCancleTextFrame2 = (TextView) dialog2.findViewById(R.id.tvCancleTextFrame);
             TextView tvAddTextFrame2 = (TextView) dialog2.findViewById(R.id.tvAddTextFrame);
-            edtTextFrame.setImeOptions(1);
+            edtTextFrame.setImeOptions(EditorInfo.IME_ACTION_NONE);
             tvCancleTextFrame2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -958,9 +953,8 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     private void popChildFragment(Fragment bottomSheetDialogFragment) {
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry with this class name is popped along
-        // with everything above it.
-        getChildFragmentManager().popBackStack(bottomSheetDialogFragment.getClass().getName(), 1);
+        // Pops the entry with this class name along with everything above it.
+        getChildFragmentManager().popBackStack(bottomSheetDialogFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void setItemOpacity(int progress) {
