@@ -283,20 +283,20 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         this.rotationMatrix.postRotate(-90.0f, (float) (bmGalleryImage.getWidth() / 2), (float) (bmGalleryImage.getHeight() / 2));
         setBitmapWithHistory(Bitmap.createBitmap(bmGalleryImage, 0, 0, bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), rotationMatrix, true));
 
-        ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
-        extractItems(arrayList, arrayList2);
-        restoreItems(arrayList, arrayList2);
+        ArrayList<BitmapTransform> stickers = new ArrayList<>();
+        ArrayList<BubbleTextItem> textItems = new ArrayList<>();
+        extractItems(stickers, textItems);
+        restoreItems(stickers, textItems);
     }
 
     private void rotateRight() {
         rotationMatrix = new Matrix();
         rotationMatrix.postRotate(90.0f, (float) (bmGalleryImage.getWidth() / 2), (float) (bmGalleryImage.getHeight() / 2));
         setBitmapWithHistory(Bitmap.createBitmap(bmGalleryImage, 0, 0, bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), rotationMatrix, true));
-        ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
-        extractItems(arrayList, arrayList2);
-        restoreItems(arrayList, arrayList2);
+        ArrayList<BitmapTransform> stickers = new ArrayList<>();
+        ArrayList<BubbleTextItem> textItems = new ArrayList<>();
+        extractItems(stickers, textItems);
+        restoreItems(stickers, textItems);
     }
 
     private void postCollageLayout() {
@@ -350,23 +350,21 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         int size = arrBitmap.size();
         // With a single entry only the original is left, so undo does nothing and index 0 is kept.
         if (size != 1) {
-            int i = size - 1;
+            int top = size - 1;
             // The top entry is the bitmap currently shown. The view is switched to the new top a
             // few lines below, before anything else draws.
-            arrBitmap.get(i).recycle();
-            arrBitmap.remove(i);
-            int size2 = arrBitmap.size() - 1;
-            bmGalleryImage = arrBitmap.get(size2);
-            Bitmap bitmap = bmGalleryImage;
-            img_photo.setImageBitmap(bitmap);
+            arrBitmap.get(top).recycle();
+            arrBitmap.remove(top);
+            bmGalleryImage = arrBitmap.get(arrBitmap.size() - 1);
+            img_photo.setImageBitmap(bmGalleryImage);
             postCollageLayout();
             updateButtonColors();
-            ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-            ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
+            ArrayList<BitmapTransform> stickers = new ArrayList<>();
+            ArrayList<BubbleTextItem> textItems = new ArrayList<>();
             // Base bitmap changes are followed by removing and re-adding every sticker and text
             // item on the collage.
-            extractItems(arrayList, arrayList2);
-            restoreItems(arrayList, arrayList2);
+            extractItems(stickers, textItems);
+            restoreItems(stickers, textItems);
             refreshChildFragments();
         }
     }
@@ -397,10 +395,10 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             Toast.makeText(fragmentactivity, fragmentactivity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             return;
         }
-        Bitmap scaleToScreen = scaleToScreen(bitmap);
-        pushHistory(scaleToScreen);
-        bmGalleryImage = scaleToScreen;
-        img_photo.setImageBitmap(scaleToScreen);
+        Bitmap scaled = scaleToScreen(bitmap);
+        pushHistory(scaled);
+        bmGalleryImage = scaled;
+        img_photo.setImageBitmap(scaled);
         postCollageLayout();
     }
 
@@ -414,15 +412,15 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     private Bitmap scaleToScreen(Bitmap bitmap) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         fragmentactivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float width = (float) bitmap.getWidth();
-        int i = displayMetrics.widthPixels;
+        float width = bitmap.getWidth();
+        int screenWidth = displayMetrics.widthPixels;
         // Compares how far each side exceeds the screen. The side with the larger ratio limits the
         // fit. A 2000x1000 bitmap on a 1080x1920 screen gives 1.85 against 0.52, so the width
         // becomes 1080 and the height 1000 * 1080 / 2000 = 540.
-        if (width / ((float) i) > ((float) bitmap.getHeight()) / ((float) displayMetrics.heightPixels)) {
+        if (width / ((float) screenWidth) > ((float) bitmap.getHeight()) / ((float) displayMetrics.heightPixels)) {
             // Integer division truncates the derived side. Bitmaps smaller than the screen are
             // enlarged, and filtering is off.
-            return Bitmap.createScaledBitmap(bitmap, displayMetrics.widthPixels, (bitmap.getHeight() * i) / bitmap.getWidth(), false);
+            return Bitmap.createScaledBitmap(bitmap, displayMetrics.widthPixels, (bitmap.getHeight() * screenWidth) / bitmap.getWidth(), false);
         }
         return Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * displayMetrics.heightPixels) / bitmap.getHeight(), displayMetrics.heightPixels, false);
     }
@@ -494,7 +492,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             bmGalleryImage = null;
         }
         recycleHistory();
-        img_photo.setImageBitmap((Bitmap) null);
+        img_photo.setImageBitmap(null);
         img_photo = null;
         super.onDestroyView();
     }
@@ -572,11 +570,11 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                         undoEdit();
                         return;
                     case R.id.tv_save:
-                        String str2 = getResources().getString(R.string.no_space_left_on_device1) + "2MB"+ getResources().getString(R.string.no_space_left_on_device2);
+                        String lowStorageMessage = getResources().getString(R.string.no_space_left_on_device1) + "2MB"+ getResources().getString(R.string.no_space_left_on_device2);
                         // When storage is low, only the alert is shown and nothing is rendered or
                         // saved.
                         if (StorageUtils.isLowStorage()) {
-                            DialogHelper.showAlert(fragmentactivity, str2, new DialogInterface.OnClickListener() {
+                            DialogHelper.showAlert(fragmentactivity, lowStorageMessage, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
@@ -605,8 +603,8 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         // The output has the size of the current base bitmap. After any tool result that size is
         // the screen-fitted one from scaleToScreen.
-        Bitmap createBitmap = Bitmap.createBitmap(bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap rendered = Bitmap.createBitmap(bmGalleryImage.getWidth(), bmGalleryImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rendered);
         // Clears no flags and adds FILTER_BITMAP_FLAG, so scaled item bitmaps are drawn with
         // filtering.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
@@ -630,32 +628,31 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 canvas.drawBitmap(baseItem.getContentBitmap(), scaleMatrixAroundCenter(baseItem.getMatrix(), getCollageScale()), textPaint);
             }
         }
-        return createBitmap;
+        return rendered;
     }
 
     public String savePhoto() {
         String path = "";
         try {
-            Bitmap createBitmap = bitmapPhoto;
-            File file = new File(Constant.pathtoSave(fragmentactivity));
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(Constant.pathtoSave(fragmentactivity));
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The name is date digits followed by epoch milliseconds, so two saves in the same day
             // still differ.
-            String format = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            String str = format + System.currentTimeMillis() + ".jpg";
+            String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String fileName = date + System.currentTimeMillis() + ".jpg";
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Quality 100 is the maximum JPEG quality for Bitmap.compress.
-                createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                File file2 = new File(file.getAbsolutePath() + File.separator + str);
-                file2.createNewFile();
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                File photoFile = new File(folder.getAbsolutePath() + File.separator + fileName);
+                photoFile.createNewFile();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(photoFile)) {
                     fileOutputStream.write(byteArrayOutputStream.toByteArray());
                     fileOutputStream.flush();
                 }
-                path = file.getAbsolutePath() + File.separator + str;
+                path = folder.getAbsolutePath() + File.separator + fileName;
                 // Read by saveAndGo for the success message and the preview screen.
                 Constant.path = path;
                 // Asks the media scanner to index the new file.
@@ -673,8 +670,6 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
                 }
             } catch (Exception e2) {
                 Log.i("Photos to Collage", e2.getMessage());
-            } catch (Throwable th) {
-                throw th;
             }
         } catch (Exception e3) {
         }
@@ -682,16 +677,16 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void addImageGallery(String str) {
+    private void addImageGallery(String path) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_data", str);
+        contentValues.put("_data", path);
         contentValues.put("mime_type", "image/jpeg");
         fragmentactivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     @Override
-    public void onSaved(String str) {
-        ((PhotoEditActivity) fragmentactivity).addFragmentAllowingStateLoss(FragmentPreview.newInstanceWithItems(str, null));
+    public void onSaved(String savedPath) {
+        ((PhotoEditActivity) fragmentactivity).addFragmentAllowingStateLoss(FragmentPreview.newInstanceWithItems(savedPath, null));
         ((PhotoEditActivity) fragmentactivity).onCloseEditor();
     }
 
@@ -843,10 +838,10 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     @Override
     public void onCropped(Bitmap bitmap) {
         applyEditedBitmap(bitmap);
-        ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
-        extractItems(arrayList, arrayList2);
-        restoreItems(arrayList, arrayList2);
+        ArrayList<BitmapTransform> stickers = new ArrayList<>();
+        ArrayList<BubbleTextItem> textItems = new ArrayList<>();
+        extractItems(stickers, textItems);
+        restoreItems(stickers, textItems);
     }
 
     @Override
@@ -941,8 +936,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         stickerItem.setListener(this);
         Bitmap bitmap = BitmapLoader.decodeBitmap(getResources(), assetPath);
         stickerItem.setBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false));
-        CollageView collageView = collage_view_editor;
-        collageView.addItem(stickerItem, collageView.getHeight());
+        collage_view_editor.addItem(stickerItem, collage_view_editor.getHeight());
         collage_view_editor.invalidate();
     }
 
@@ -952,9 +946,9 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         initViews(view);
     }
 
-    private void popChildFragment(Fragment bottomSheetDialogFragment) {
+    private void popChildFragment(Fragment fragment) {
         // Pops the entry with this class name along with everything above it.
-        getChildFragmentManager().popBackStack(bottomSheetDialogFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void setItemOpacity(int progress) {
@@ -990,17 +984,17 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         img_photo.setImageBitmap(bmGalleryImage);
         postCollageLayout();
         updateButtonColors();
-        ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
-        extractItems(arrayList, arrayList2);
-        restoreItems(arrayList, arrayList2);
+        ArrayList<BitmapTransform> stickers = new ArrayList<>();
+        ArrayList<BubbleTextItem> textItems = new ArrayList<>();
+        extractItems(stickers, textItems);
+        restoreItems(stickers, textItems);
         refreshChildFragments();
     }
 
     public void onTextConfirmed(Dialog dialog, View view) {
-        String trim = edtTextFrame.getText().toString().trim();
+        String text = edtTextFrame.getText().toString().trim();
         // Blank or whitespace-only text keeps the dialog open and changes nothing.
-        if (trim.equals("")) {
+        if (text.equals("")) {
             Toast.makeText(fragmentactivity, fragmentactivity.getString(R.string.text_cannot_blank), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1009,64 +1003,61 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         // A non-null editingTextItem means an existing item is edited in place; otherwise a new
         // text item is added.
         if (editingTextItem != null) {
-            editingTextItem.setText(trim);
+            editingTextItem.setText(text);
         } else {
             BubbleTextItem textItem = new BubbleTextItem(collage_view_editor);
             textItem.setTextColor(DEFAULT_TEXT_COLOR);
             try {
-                textItem.setText(trim);
+                textItem.setText(text);
                 textItem.setTextSize2(30);
             } catch (Exception e) {
                 e.printStackTrace();
                 textItem.setText("Error Text");
             }
             textItem.setListener(this);
-            CollageView collageView = collage_view_editor;
-            collageView.addItem(textItem, collageView.getHeight());
+            collage_view_editor.addItem(textItem, collage_view_editor.getHeight());
             collage_view_editor.invalidate();
         }
         updateCollageView();
     }
 
-    private void restoreItems(List<BitmapTransform> list, List<BubbleTextItem> list2) {
+    private void restoreItems(List<BitmapTransform> stickers, List<BubbleTextItem> textItems) {
         // While true, listener callbacks from newly added items are ignored, as during extraction.
         isRestoringItems = true;
-        for (int i = 0; i < list.size(); i++) {
-            BitmapTransform transform = list.get(i);
+        for (int i = 0; i < stickers.size(); i++) {
+            BitmapTransform transform = stickers.get(i);
             StickerItem stickerItem = new StickerItem(collage_view_editor);
             stickerItem.setListener(this);
             stickerItem.setBitmap(transform.getBitmap());
             stickerItem.setAlpha(transform.getAngle());
             // The saved matrix puts the sticker back where it was, at its scale and rotation.
             stickerItem.getMatrix().set(transform.matrix);
-            CollageView collageView = collage_view_editor;
-            collageView.addItem(stickerItem, collageView.getHeight());
+            collage_view_editor.addItem(stickerItem, collage_view_editor.getHeight());
             collage_view_editor.invalidate();
         }
-        for (int i2 = 0; i2 < list2.size(); i2++) {
+        for (int i = 0; i < textItems.size(); i++) {
             // The extracted text item itself is added back, with its text, style, place and
             // listener.
-            BubbleTextItem textItem = list2.get(i2);
-            CollageView collageView2 = collage_view_editor;
-            collageView2.addItem(textItem, collageView2.getHeight());
+            BubbleTextItem textItem = textItems.get(i);
+            collage_view_editor.addItem(textItem, collage_view_editor.getHeight());
             collage_view_editor.invalidate();
         }
         isRestoringItems = false;
         updateCollageView();
     }
 
-    public void setTextSpacing(int i) {
+    public void setTextSpacing(int spacing) {
         if (collage_view_editor.getCurrentItem().getType() == BaseItem.ItemType.TEXT) {
             BubbleTextItem textItem = (BubbleTextItem) collage_view_editor.getCurrentItem();
             if (textItem != null) {
-                textItem.setLineSpacing(i);
+                textItem.setLineSpacing(spacing);
                 collage_view_editor.invalidate();
             }
         }
     }
 
     // Removes all items from the collage, collecting stickers and texts so they can be re-added.
-    private void extractItems(List<BitmapTransform> list, List<BubbleTextItem> list2) {
+    private void extractItems(List<BitmapTransform> stickers, List<BubbleTextItem> textItems) {
         // Set before the list is touched so that listener callbacks fired while items are removed
         // are ignored. onEdit, onDelete, onOutsideTouch and onDragStateChanged all check it. It is
         // cleared on both exits, including a null list.
@@ -1081,18 +1072,18 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         while (listItem.size() > 0) {
             BaseItem baseItem = listItem.get(0);
             if (baseItem instanceof StickerItem) {
-                list.add(new BitmapTransform(baseItem.getContentBitmap(), baseItem.getMatrix(), ((StickerItem) baseItem).getAlpha()));
+                stickers.add(new BitmapTransform(baseItem.getContentBitmap(), baseItem.getMatrix(), ((StickerItem) baseItem).getAlpha()));
             } else if (baseItem instanceof BubbleTextItem) {
-                list2.add((BubbleTextItem) baseItem);
+                textItems.add((BubbleTextItem) baseItem);
             }
             listItem.remove(0);
         }
         isExtractingItems = false;
     }
 
-    public void setTextTexture(String str) {
+    public void setTextTexture(String assetPath) {
         // REPEAT on both axes tiles the texture across the whole text.
-        BitmapShader bitmapShader = new BitmapShader(BitmapLoader.decodeBitmap(getResources(), str), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        BitmapShader bitmapShader = new BitmapShader(BitmapLoader.decodeBitmap(getResources(), assetPath), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         BubbleTextItem textItem = (BubbleTextItem) collage_view_editor.getCurrentItem();
         if (textItem != null) {
             textItem.setShader(bitmapShader);
@@ -1101,12 +1092,12 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResult(Bitmap bitmap, boolean z) {
+    public void onResult(Bitmap bitmap, boolean ratioChanged) {
         applyEditedBitmap(bitmap);
-        ArrayList<BitmapTransform> arrayList = new ArrayList<>();
-        ArrayList<BubbleTextItem> arrayList2 = new ArrayList<>();
-        extractItems(arrayList, arrayList2);
-        restoreItems(arrayList, arrayList2);
+        ArrayList<BitmapTransform> stickers = new ArrayList<>();
+        ArrayList<BubbleTextItem> textItems = new ArrayList<>();
+        extractItems(stickers, textItems);
+        restoreItems(stickers, textItems);
     }
 
 
@@ -1132,14 +1123,14 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         updateCollageView();
     }
 
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         if (collage_view_editor.getCurrentItem().getType() == BaseItem.ItemType.TEXT) {
             BubbleTextItem textItem = (BubbleTextItem) collage_view_editor.getCurrentItem();
             if (textItem != null) {
                 // A paint shader overrides its colour, so any texture is dropped before the colour
                 // is set.
                 textItem.setShader((Shader) null);
-                textItem.setTextColor(i);
+                textItem.setTextColor(color);
                 collage_view_editor.invalidate();
             }
         }
@@ -1152,7 +1143,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onDragStateChanged(BaseItem baseItem, boolean z) {
+    public void onDragStateChanged(BaseItem baseItem, boolean isDragging) {
         if (!isExtractingItems && !isRestoringItems && baseItem != null) {
             // Touching a sticker closes the open child panel and shows its opacity; touching text
             // opens the text item editor.
@@ -1176,21 +1167,21 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     }
 
     // Scales an on-screen item matrix to bitmap size while keeping its translation proportional.
-    private Matrix scaleMatrixAroundCenter(Matrix matrix, float f) {
+    private Matrix scaleMatrixAroundCenter(Matrix matrix, float scale) {
         // Works on a copy, so the item's own matrix is never changed by rendering for save.
-        Matrix matrix2 = new Matrix(matrix);
-        float[] fArr = new float[9];
-        matrix.getValues(fArr);
-        float f2 = fArr[2];
-        float f3 = fArr[5];
-        // Pre-multiplying scales the item's own size and rotation by f. It leaves the translation
-        // column untouched, so the item would keep its screen offset.
-        matrix2.preScale(f, f);
-        Matrix matrix3 = new Matrix();
-        // Shifts by (f - 1) times the old offset so the translation scales too. With an offset of
-        // 100 and f = 2, the shift is 100 and the final offset is 200.
-        matrix3.setTranslate((f2 * f) - f2, (f3 * f) - f3);
-        matrix2.postConcat(matrix3);
-        return matrix2;
+        Matrix scaled = new Matrix(matrix);
+        float[] values = new float[9];
+        matrix.getValues(values);
+        float translateX = values[Matrix.MTRANS_X];
+        float translateY = values[Matrix.MTRANS_Y];
+        // Pre-multiplying scales the item's own size and rotation by scale. It leaves the
+        // translation column untouched, so the item would keep its screen offset.
+        scaled.preScale(scale, scale);
+        Matrix shift = new Matrix();
+        // Shifts by (scale - 1) times the old offset so the translation scales too. With an offset
+        // of 100 and scale = 2, the shift is 100 and the final offset is 200.
+        shift.setTranslate((translateX * scale) - translateX, (translateY * scale) - translateY);
+        scaled.postConcat(shift);
+        return scaled;
     }
 }
