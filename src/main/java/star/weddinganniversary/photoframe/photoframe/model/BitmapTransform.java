@@ -9,12 +9,12 @@ import android.graphics.Matrix;
 public class BitmapTransform {
     public Bitmap bitmap;
     public Matrix matrix;
-    public int angle;
+    public int alpha;
 
-    public BitmapTransform(Bitmap bitmap, Matrix matrix, int angle) {
+    public BitmapTransform(Bitmap bitmap, Matrix matrix, int alpha) {
         this.bitmap = bitmap;
         this.matrix = matrix;
-        this.angle = angle;
+        this.alpha = alpha;
     }
 
 
@@ -22,7 +22,7 @@ public class BitmapTransform {
         return bitmap;
     }
 
-    public int getAngle() {
-        return angle;
+    public int getAlpha() {
+        return alpha;
     }
 }

@@ -1029,7 +1029,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             StickerItem stickerItem = new StickerItem(collage_view_editor);
             stickerItem.setListener(this);
             stickerItem.setBitmap(transform.getBitmap());
-            stickerItem.setAlpha(transform.getAngle());
+            stickerItem.setAlpha(transform.getAlpha());
             // The saved matrix puts the sticker back where it was, at its scale and rotation.
             stickerItem.getMatrix().set(transform.matrix);
             collage_view_editor.addItem(stickerItem, collage_view_editor.getHeight());
