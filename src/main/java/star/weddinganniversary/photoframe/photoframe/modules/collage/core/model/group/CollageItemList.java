@@ -20,7 +20,7 @@ import star.weddinganniversary.photoframe.photoframe.modules.collage.core.util.p
  */
 public class CollageItemList extends ArrayList<BorderedCollageItem> {
 
-    public static final String TAG = "C5468a";
+    public static final String TAG = "CollageItemList";
 
     public CollageView collageView;
 
@@ -42,11 +42,11 @@ public class CollageItemList extends ArrayList<BorderedCollageItem> {
     }
 
     // Highlights the given item and clears the first other highlighted one.
-    private void highlightItem(int i) {
-        get(i).setHighlighted(true);
-        for (int i2 = 0; i2 < size(); i2++) {
-            if (i2 != i && get(i2).isHighlighted()) {
-                get(i2).setHighlighted(false);
+    private void highlightItem(int index) {
+        get(index).setHighlighted(true);
+        for (int i = 0; i < size(); i++) {
+            if (i != index && get(i).isHighlighted()) {
+                get(i).setHighlighted(false);
                 // Stops after the first match, which assumes at most one other item was
                 // highlighted.
                 return;
@@ -75,21 +75,21 @@ public class CollageItemList extends ArrayList<BorderedCollageItem> {
     /**
      * Applies only to items already in the list; items added later keep their own radius.
      */
-    public void setCornerRadius(float f) {
+    public void setCornerRadius(float radius) {
         for (BorderedCollageItem item : this) {
-            item.setCornerRadius(f);
+            item.setCornerRadius(radius);
         }
     }
 
     /**
      * Only stored here; no item is updated.
      */
-    public void setMargin(float f) {
-        this.margin = f;
+    public void setMargin(float margin) {
+        this.margin = margin;
     }
 
-    public void setTargetIndex(int i) {
-        this.targetIndex = i;
+    public void setTargetIndex(int targetIndex) {
+        this.targetIndex = targetIndex;
     }
 
     public int getSelectedIndex() {
@@ -112,12 +112,12 @@ public class CollageItemList extends ArrayList<BorderedCollageItem> {
         // gives a zero-length array, never null.
         int[] indices = new int[count];
         if (count > 0) {
-            int i2 = 0;
-            for (int i3 = 0; i3 < size(); i3++) {
-                if (get(i3).getBitmap() == null) {
-                    indices[i2] = i3;
-                    Logger.log(TAG, "no image: " + i3);
-                    i2++;
+            int next = 0;
+            for (int i = 0; i < size(); i++) {
+                if (get(i).getBitmap() == null) {
+                    indices[next] = i;
+                    Logger.log(TAG, "no image: " + i);
+                    next++;
                 }
             }
         }
@@ -166,11 +166,12 @@ public class CollageItemList extends ArrayList<BorderedCollageItem> {
 
     /**
      * Only the bitmaps move; each item keeps its own clip path and bounds. The highlight ends on
-     * the item at i2. With i == i2, the bitmap is unchanged and the item ends up highlighted.
+     * the item at secondIndex. With equal indices, the bitmap is unchanged and the item ends up
+     * highlighted.
      */
-    public void swapBitmaps(int i, int i2) {
-        BorderedCollageItem first = get(i);
-        BorderedCollageItem second = get(i2);
+    public void swapBitmaps(int firstIndex, int secondIndex) {
+        BorderedCollageItem first = get(firstIndex);
+        BorderedCollageItem second = get(secondIndex);
         Bitmap bitmap = second.getBitmap();
         second.setBitmap(first.getBitmap());
         first.setBitmap(bitmap);
@@ -180,24 +181,24 @@ public class CollageItemList extends ArrayList<BorderedCollageItem> {
         second.setHighlighted(true);
     }
 
-    public void scaleClipPaths(float f) {
+    public void scaleClipPaths(float scale) {
         for (BorderedCollageItem item : this) {
             // Scales a copy of the path, so the path object the item returned is left untouched.
-            item.setClipPath(PathUtils.scalePath(new Path(item.getClipPath()), f));
+            item.setClipPath(PathUtils.scalePath(new Path(item.getClipPath()), scale));
         }
     }
 
     // Topmost item whose bounds contain the touch point, or -1; remembered as the selection.
     public int findItemIndex(MotionEvent motionEvent) {
-        int i = -1;
+        int index = -1;
         // Walks from the end so the topmost of several overlapping items wins.
-        for (int size = size() - 1; size >= 0; size--) {
-            if (get(size).getBounds().contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
-                i = size;
+        for (int i = size() - 1; i >= 0; i--) {
+            if (get(i).getBounds().contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
+                index = i;
                 break;
             }
         }
-        this.selectedIndex = i;
-        return i;
+        this.selectedIndex = index;
+        return index;
     }
 }
