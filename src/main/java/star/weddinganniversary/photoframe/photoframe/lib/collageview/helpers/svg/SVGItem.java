@@ -26,20 +26,20 @@ public class SVGItem implements Parcelable {
   /**
    * This constructor leaves paths null.
    */
-  public SVGItem(ArrayList<String> paramArrayList, float paramFloat1, float paramFloat2) {
-    this.pathStrings = paramArrayList;
-    this.width = paramFloat1;
-    this.height = paramFloat2;
+  public SVGItem(ArrayList<String> pathStrings, float width, float height) {
+    this.pathStrings = pathStrings;
+    this.width = width;
+    this.height = height;
   }
 
   /**
    * Read order must match writeToParcel: index, path strings, width, height.
    */
-  public SVGItem(Parcel paramParcel) {
-    this.index = paramParcel.readInt();
-    this.pathStrings = paramParcel.createStringArrayList();
-    this.width = paramParcel.readFloat();
-    this.height = paramParcel.readFloat();
+  public SVGItem(Parcel parcel) {
+    this.index = parcel.readInt();
+    this.pathStrings = parcel.createStringArrayList();
+    this.width = parcel.readFloat();
+    this.height = parcel.readFloat();
   }
 
   public int describeContents() {
@@ -66,21 +66,21 @@ public class SVGItem implements Parcelable {
   /**
    * Write order must match the Parcel constructor.
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt) {
-    paramParcel.writeInt(this.index);
-    paramParcel.writeStringList(this.pathStrings);
-    paramParcel.writeFloat(this.width);
-    paramParcel.writeFloat(this.height);
+  public void writeToParcel(Parcel parcel, int flags) {
+    parcel.writeInt(this.index);
+    parcel.writeStringList(this.pathStrings);
+    parcel.writeFloat(this.width);
+    parcel.writeFloat(this.height);
   }
 
   public static class SVGItemCreator implements Parcelable.Creator<SVGItem> {
 
-    public SVGItem createFromParcel(Parcel paramParcel) {
-      return new SVGItem(paramParcel);
+    public SVGItem createFromParcel(Parcel parcel) {
+      return new SVGItem(parcel);
     }
 
-    public SVGItem[] newArray(int paramInt) {
-      return new SVGItem[paramInt];
+    public SVGItem[] newArray(int size) {
+      return new SVGItem[size];
     }
   }
 }
