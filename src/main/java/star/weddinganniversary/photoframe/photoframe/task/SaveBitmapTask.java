@@ -49,7 +49,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
         if (saved) {
             ImageFileHelper.notifySaved(context, savedPath);
             // The extra legacy notification runs only below API 29.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ImageFileHelper.notifySavedLegacy(context, savedPath);
             }
         }
@@ -85,24 +85,23 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean saveBitmap(Context context, Bitmap bitmap) {
-        File file = new File(PhotoConfig.SAVE_DIR_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File folder = new File(PhotoConfig.SAVE_DIR_PATH);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        new DateFormat();
         // Names carry a timestamp to the second, so they are unique only per second; the pattern's
         // leading underscore gives "photo__".
-        File file2 = new File(PhotoConfig.SAVE_DIR_PATH,
+        File photoFile = new File(PhotoConfig.SAVE_DIR_PATH,
                 Outline.startBuilder("photo_")
                         .append(DateFormat.format("_yyyy-MM-dd_HH-mm-ss",
                                 new Date()))
                         .append(".jpg").toString());
         // Set before writing, so it holds the path even when the save fails.
-        savedPath = file2.getAbsolutePath();
-        boolean b = BitmapSaver.save(bitmap,
-                file2.getAbsolutePath());
-        DebugLog.log("fapfjpaf==" + file2);
-        return b;
+        savedPath = photoFile.getAbsolutePath();
+        boolean written = BitmapSaver.save(bitmap,
+                photoFile.getAbsolutePath());
+        DebugLog.log("fapfjpaf==" + photoFile);
+        return written;
     }
 
     public void setListener(SaveListener listener) {
