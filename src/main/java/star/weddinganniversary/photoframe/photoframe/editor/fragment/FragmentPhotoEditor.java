@@ -199,7 +199,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
     private float getCollageScale() {
         // Needs a laid-out collage with a non-zero width and a loaded bitmap. A 1080-pixel-wide
         // bitmap shown in a 540-pixel-wide collage gives 2.0.
-        return (((float) bmGalleryImage.getWidth()) * 1.0f) / ((float) collage_view_editor.getWidth());
+        return ((float) bmGalleryImage.getWidth()) / ((float) collage_view_editor.getWidth());
     }
 
     public static FragmentPhotoEditor newInstance(String urlImage) {
