@@ -143,7 +143,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             return "";
         }
     }
@@ -154,7 +154,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
      */
     public class PhotoLoaderTask extends AsyncTask<Void, Void, Bitmap> {
         @Override
-        public Bitmap doInBackground(Void... voidArr) {
+        public Bitmap doInBackground(Void... params) {
             Log.d("Enter..Slect Item...","SelectStickerFragment..2*.."+strUrlImage );
             BitmapLoader2 loader = new BitmapLoader2(fragmentactivity);
             // Decodes within screen bounds, so the first history entry is already around screen
