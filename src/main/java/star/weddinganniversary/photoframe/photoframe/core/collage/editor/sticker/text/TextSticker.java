@@ -35,7 +35,7 @@ public class TextSticker extends Sticker {
 
     public static final int ALIGN_RIGHT = 19;
 
-    public static final String TAG = "a";
+    public static final String TAG = "TextSticker";
 
     public static int defaultTextSize;
 
@@ -73,7 +73,7 @@ public class TextSticker extends Sticker {
 
     public int lineSpacing = 0;
 
-    public int alignment = 17;
+    public int alignment = ALIGN_LEFT;
 
     public void applyTextSize() {
         // textSize is taken as sp; at a density scale of 2, 20sp becomes 40px.
@@ -93,19 +93,19 @@ public class TextSticker extends Sticker {
                 if (parts.length == 1) {
                     this.wrappedLines.add(this.lines[i]);
                 } else {
-                    for (String str : parts) {
-                        this.wrappedLines.add(str);
+                    for (String part : parts) {
+                        this.wrappedLines.add(part);
                     }
                 }
             }
         }
         Logger.log(TAG, Outline.startBuilder("text size=").append(this.wrappedLines.size()).toString());
-        for (int i2 = 0; i2 < this.wrappedLines.size(); i2++) {
-            Logger.log(TAG, Outline.buildLabel("text at ", i2, " : ").append(this.wrappedLines.get(i2)).toString());
+        for (int i = 0; i < this.wrappedLines.size(); i++) {
+            Logger.log(TAG, Outline.buildLabel("text at ", i, " : ").append(this.wrappedLines.get(i)).toString());
         }
-        String str2 = this.text;
-        if (str2 == null || TextUtils.isEmpty(str2)) {
-            str2 = this.hintText;
+        String measuredText = this.text;
+        if (measuredText == null || TextUtils.isEmpty(measuredText)) {
+            measuredText = this.hintText;
         }
         Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
         // Example: ascent -40, descent 10, 3 lines, spacing 10, leading 0 gives 50*3 + 10*2 =
@@ -113,18 +113,17 @@ public class TextSticker extends Sticker {
         float totalHeight = (fontMetrics.descent - fontMetrics.ascent) * ((float) this.wrappedLines.size()) + (Math.abs(((float) this.lineSpacing) + this.textPaint.getFontMetrics().leading) * ((float) (this.wrappedLines.size() - 1)));
         // The width comes from the whole unsplit text, or the hint when the text is empty, not
         // from the widest wrapped line. Once it reaches maxWidth it becomes maxWidth + padding.
-        int measureText = (int) this.textPaint.measureText(str2);
-        if (measureText >= this.maxWidth) {
-            measureText = this.padding + this.maxWidth;
+        int bitmapWidth = (int) this.textPaint.measureText(measuredText);
+        if (bitmapWidth >= this.maxWidth) {
+            bitmapWidth = this.padding + this.maxWidth;
         }
-        collageView.getHeight();
         // A zero width or height, or an OutOfMemoryError, creates no bitmap, and the current one
         // stays in use.
-        if (measureText > 0 && totalHeight > 0.0f) {
+        if (bitmapWidth > 0 && totalHeight > 0.0f) {
             try {
-                Bitmap createBitmap = Bitmap.createBitmap(measureText, Math.round(totalHeight), Bitmap.Config.ARGB_4444);
-                Logger.log(TAG, "bmp w=" + createBitmap.getWidth() + "_h=" + createBitmap.getHeight());
-                setBitmap(createBitmap);
+                Bitmap newBitmap = Bitmap.createBitmap(bitmapWidth, Math.round(totalHeight), Bitmap.Config.ARGB_4444);
+                Logger.log(TAG, "bmp w=" + newBitmap.getWidth() + "_h=" + newBitmap.getHeight());
+                setBitmap(newBitmap);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -144,10 +143,10 @@ public class TextSticker extends Sticker {
         }
     }
 
-    public void setLineSpacing(int i) {
+    public void setLineSpacing(int lineSpacing) {
         // Values outside MIN_LINE_SPACING..MAX_LINE_SPACING are ignored without a rebuild.
-        if (i >= 0 && i <= 100) {
-            this.lineSpacing = i;
+        if (lineSpacing >= MIN_LINE_SPACING && lineSpacing <= MAX_LINE_SPACING) {
+            this.lineSpacing = lineSpacing;
             updateTextBitmap();
         }
     }
@@ -163,67 +162,66 @@ public class TextSticker extends Sticker {
     /**
      * The value is not checked; anything but ALIGN_CENTER or ALIGN_RIGHT lays out as left.
      */
-    public void setAlignment(int i) {
-        this.alignment = i;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
         updateTextBitmap();
     }
 
-    private String[] splitLines(String str) {
+    private String[] splitLines(String text) {
         // String.split drops trailing empty strings, so "a\n\n" yields one line, while empty lines
         // at the start or middle are kept.
-        return str.split("\n");
+        return text.split("\n");
     }
 
     // breaks a line into pieces that fit into the given width
-    private String[] autoSplit(String str, Paint paint, float f) {
-        Logger.log(TAG, "autoSplit: content=" + str);
-        int length = str.length();
-        float measureText = paint.measureText(str);
-        Logger.log(TAG, "autoSplit: textWidth=" + measureText + "_width=" + f);
-        if (measureText <= f) {
-            return new String[]{str};
+    private String[] autoSplit(String text, Paint paint, float width) {
+        Logger.log(TAG, "autoSplit: content=" + text);
+        int length = text.length();
+        float textWidth = paint.measureText(text);
+        Logger.log(TAG, "autoSplit: textWidth=" + textWidth + "_width=" + width);
+        if (textWidth <= width) {
+            return new String[]{text};
         }
-        // A piece ends before the character that would make it wider than f (a single character
-        // wider than f is a piece of its own), so there are at most as many pieces as characters.
-        // The remainder at the end of the string becomes the last piece, and the array is cut to
-        // the pieces.
-        String[] strArr = new String[length];
+        // A piece ends before the character that would make it wider than width (a single
+        // character wider than width is a piece of its own), so there are at most as many pieces
+        // as characters. The remainder at the end of the string becomes the last piece, and the
+        // array is cut to the pieces.
+        String[] pieces = new String[length];
         int end = 1;
         int start = 0;
         int count = 0;
         while (start < length && count < length) {
-            if (end - 1 > start && ((double) paint.measureText(str, start, end)) > ((double) f)) {
-                strArr[count] = (String) str.subSequence(start, end - 1);
+            if (end - 1 > start && paint.measureText(text, start, end) > width) {
+                pieces[count] = (String) text.subSequence(start, end - 1);
                 count++;
                 start = end - 1;
             }
             if (start < end && end == length) {
-                strArr[count] = (String) str.subSequence(start, end);
-                return Arrays.copyOf(strArr, count + 1);
+                pieces[count] = (String) text.subSequence(start, end);
+                return Arrays.copyOf(pieces, count + 1);
             }
             end++;
         }
-        return strArr;
+        return pieces;
     }
 
     // x position of a line for the current alignment (17 left, 18 center, 19 right)
-    private float getStartX(String str) {
+    private float getStartX(String line) {
         float startX = 0.0f;
-        if (str != null && !str.isEmpty()) {
-            int alignment = this.alignment;
+        if (line != null && !line.isEmpty()) {
             float anchor;
             float textWidth;
             // Example with a 400px bitmap and 200px text: centre starts at 200 - 100 = 100, right
             // at 400 - 200 = 200. Any other alignment value starts at 0.
-            if (alignment == 18) {
+            if (this.alignment == ALIGN_CENTER) {
                 anchor = (float) (bitmap.getWidth() >> 1);
-                textWidth = this.textPaint.measureText(str) / 2.0f;
+                textWidth = this.textPaint.measureText(line) / 2.0f;
             } else {
-                if (alignment != 19) {
+                if (this.alignment != ALIGN_RIGHT) {
                     return 0.0f;
                 }
                 anchor = (float) bitmap.getWidth();
-                textWidth = this.textPaint.measureText(str);
+                textWidth = this.textPaint.measureText(line);
             }
             startX = anchor - textWidth;
         }
@@ -240,15 +238,15 @@ public class TextSticker extends Sticker {
         // The text canvas is rebuilt here so it always draws into the current bitmap.
         this.textCanvas = new Canvas(this.bitmap);
         // anti-alias and bitmap filtering
-        this.textCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        this.textCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         initBitmapState();
         initControls();
         collageView.invalidate();
     }
 
-    public TextSticker(CollageView collageView, int i) {
+    public TextSticker(CollageView collageView, int index) {
         super(collageView);
-        this.index = i;
+        this.index = index;
         this.stickerType = 1;
         init();
     }
@@ -258,9 +256,8 @@ public class TextSticker extends Sticker {
         // Paint, line list and metrics become null here, so the sticker must not be drawn or
         // edited after release.
         super.release();
-        TextPaint textPaint = this.textPaint;
-        if (textPaint != null) {
-            textPaint.reset();
+        if (this.textPaint != null) {
+            this.textPaint.reset();
             this.textPaint = null;
         }
         if (this.textCanvas != null) {
@@ -272,9 +269,8 @@ public class TextSticker extends Sticker {
         if (this.displayMetrics != null) {
             this.displayMetrics = null;
         }
-        ArrayList<String> arrayList = this.wrappedLines;
-        if (arrayList != null) {
-            arrayList.clear();
+        if (this.wrappedLines != null) {
+            this.wrappedLines.clear();
             this.wrappedLines = null;
         }
     }
@@ -295,14 +291,13 @@ public class TextSticker extends Sticker {
         defaultTextSize = (int) context.getResources().getDimension(R.dimen.default_sticker_text_size);
         this.textSize = defaultTextSize;
         this.hintText = context.getString(R.string.input_text);
-        this.textColor = -16777216;
+        this.textColor = Color.BLACK;
         this.text = "";
         this.displayMetrics = context.getResources().getDisplayMetrics();
-        DisplayMetrics displayMetrics = this.displayMetrics;
-        this.screenWidth = displayMetrics.widthPixels;
-        this.screenHeight = displayMetrics.heightPixels;
+        this.screenWidth = this.displayMetrics.widthPixels;
+        this.screenHeight = this.displayMetrics.heightPixels;
         // anti-aliased, linear text
-        this.textPaint = new TextPaint(65);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) defaultTextSize, this.displayMetrics));
         this.textPaint.setColor(this.textColor);
         this.padding = 20;
@@ -314,10 +309,8 @@ public class TextSticker extends Sticker {
 
     @Override
     public void draw(Canvas canvas) {
-        Bitmap bitmap = this.bitmap;
-        if (bitmap != null && !bitmap.isRecycled() && this.matrix != null) {
-            TextPaint textPaint = this.textPaint;
-            if (textPaint != null && textPaint.getShader() != null) {
+        if (this.bitmap != null && !this.bitmap.isRecycled() && this.matrix != null) {
+            if (this.textPaint != null && this.textPaint.getShader() != null) {
                 // The shader gets the sticker matrix so a fill pattern moves and scales with the
                 // sticker.
                 this.textPaint.getShader().setLocalMatrix(this.matrix);
@@ -328,14 +321,13 @@ public class TextSticker extends Sticker {
             // The bitmap is cleared first, so the text of the previous draw does not stay under it.
             this.bitmap.eraseColor(Color.TRANSPARENT);
             for (int i = 0; i < this.wrappedLines.size(); i++) {
-                String str = this.wrappedLines.get(i);
-                if (str == null) {
-                    str = "";
+                String line = this.wrappedLines.get(i);
+                if (line == null) {
+                    line = "";
                 }
-                TextUtils.isEmpty(str);
                 // vertical offset that centers the block of lines in the bitmap
                 float centerOffset = ((fontMetrics.descent + fontMetrics.ascent) / 2.0f) + ((lineHeight * ((float) (this.wrappedLines.size() - 1))) / 2.0f);
-                float startX = getStartX(str);
+                float startX = getStartX(line);
                 Logger.log(TAG, "startX=" + startX);
                 // Text wider than the bitmap gives a negative start; it is pinned to the left
                 // edge.
@@ -344,7 +336,7 @@ public class TextSticker extends Sticker {
                 }
                 // Text is painted into the sticker's own cleared bitmap on every draw, and that
                 // bitmap is then drawn through the matrix.
-                this.textCanvas.drawText(str, startX, (((float) (this.bitmap.getHeight() >> 1)) - centerOffset) + offsetY, this.textPaint);
+                this.textCanvas.drawText(line, startX, (((float) (this.bitmap.getHeight() >> 1)) - centerOffset) + offsetY, this.textPaint);
                 offsetY += lineHeight;
             }
             canvas.drawBitmap(this.bitmap, this.matrix, this.bitmapPaint);
