@@ -29,17 +29,17 @@ public class ImageSticker extends Sticker {
             int width = this.bitmap.getWidth();
             int height = this.bitmap.getHeight();
             // scale the sticker so that it covers about 1/25 of the view area
-            float sqrt = (float) Math.sqrt((double) (((float) (collageView.getHeight() * collageView.getWidth())) / 25.0f / ((float) (width * height))));
+            float fitScale = (float) Math.sqrt(((float) (collageView.getHeight() * collageView.getWidth())) / 25.0f / ((float) (width * height)));
             // The pivot is the bitmap centre, not its origin.
-            matrix.postScale(sqrt, sqrt, ((float) width) / 2.0f, ((float) height) / 2.0f);
+            matrix.postScale(fitScale, fitScale, ((float) width) / 2.0f, ((float) height) / 2.0f);
             matrix.postTranslate(0.0f, 0.0f);
             collageView.invalidate();
         }
     }
 
-    public ImageSticker(CollageView collageView, int i) {
+    public ImageSticker(CollageView collageView, int index) {
         super(collageView);
-        this.index = i;
+        this.index = index;
         this.stickerType = 0;
         init();
     }
@@ -104,7 +104,7 @@ public class ImageSticker extends Sticker {
         }
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 }
