@@ -15,7 +15,7 @@ import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.bi
 
 public class BitmapCollageItem extends CollageItem {
 
-    public static final String TAG = "b";
+    public static final String TAG = "BitmapCollageItem";
 
     /**
      * 125 of 255, so the bitmap draws at roughly half opacity.
@@ -95,17 +95,15 @@ public class BitmapCollageItem extends CollageItem {
         float y;
         int action = MotionEventCompat.getActionMasked(motionEvent);
         switch (action) {
-            // 1 and 3 are ACTION_UP and ACTION_CANCEL; 2 is ACTION_MOVE.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The reference is only dropped, not recycled. From now on draw paints nothing.
                 this.bitmap = null;
                 if (this.listener != null) {
                     this.listener.onTouchUp(motionEvent);
-                    break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 x = motionEvent.getX(0) - this.halfWidth;
                 y = motionEvent.getY(0) - this.halfHeight;
                 // Shifts by the change in top-left, keeping the scale. Example: halfWidth 50,

@@ -44,8 +44,8 @@ public abstract class CollageItem {
         return this.index;
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public abstract boolean onTouchEvent(MotionEvent motionEvent);
