@@ -27,7 +27,7 @@ import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.bi
 import star.weddinganniversary.photoframe.photoframe.core.collage.editor.util.graphics.CanvasUtils;
 
 public class BorderedCollageItem extends CollageItem {
-    public static final String TAG = "c";
+    public static final String TAG = "BorderedCollageItem";
     public float cornerRadius = 0;
     public boolean mHideCrosshair = false;
     public boolean highlighted;
@@ -556,9 +556,9 @@ public class BorderedCollageItem extends CollageItem {
     private float getRotationAngle(MotionEvent event) {
         // Returns the angle in degrees, -180..180, of the line from pointer 1 to pointer 0. The
         // event must have at least two pointers.
-        double delta_x = (event.getY(0) - event.getY(1));
-        double delta_y = (event.getX(0) - event.getX(1));
-        double radians = Math.atan2(delta_x, delta_y);
+        double deltaY = (event.getY(0) - event.getY(1));
+        double deltaX = (event.getX(0) - event.getX(1));
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 
@@ -731,15 +731,15 @@ public class BorderedCollageItem extends CollageItem {
                         float ty = values[5];
 
                         // Calculate the scaled dimensions
-                        float width = values[0];
+                        float scaleX = values[0];
                         Logger.log(TAG, "bitmap: w=" + bitmap.getWidth() +
                                 "_h=" + bitmap.getHeight());
 
                         // The pivot is the translation plus half the bitmap size times values[0],
                         // used for both axes; e.g. tx 50, width 400, values[0] 0.5 gives px 150.
                         // Integer division drops the half pixel of odd sizes.
-                        float px = tx + bitmap.getWidth() / 2 * width;
-                        float py = ty + bitmap.getHeight() / 2 * width;
+                        float px = tx + bitmap.getWidth() / 2 * scaleX;
+                        float py = ty + bitmap.getHeight() / 2 * scaleX;
 
                         // THIẾT LẬP TRUNG TÂM HÌNH ẢNH
                         matrix.postRotate(rotation, px, py);
@@ -804,30 +804,30 @@ public class BorderedCollageItem extends CollageItem {
 
             if (bitmap.getWidth() >= bitmap.getHeight()) {
                 if (bitmap.getWidth() < (mDisplayWidth / 4)) {
-                    minScale_fit = (float) (1);
+                    minScale_fit = 1f;
                 } else {
-                    minScale_fit = (float) (mDisplayWidth / 4) * (float) 1 / (float) bitmap.getWidth();
+                    minScale_fit = (float) (mDisplayWidth / 4) / bitmap.getWidth();
                 }
                 if (bitmap.getWidth() > mDisplayWidth) {
-                    maxScale_fit = (float) 1;
+                    maxScale_fit = 1f;
                 } else {
-                    maxScale_fit = (float) mDisplayWidth * (float) 1 / (float) bitmap.getWidth();
+                    maxScale_fit = (float) mDisplayWidth / bitmap.getWidth();
                 }
 
             } else {
                 if (bitmap.getHeight() < (mDisplayHeight / 4)) {
-                    minScale_fit = (float) 1;
+                    minScale_fit = 1f;
                 } else {
-                    minScale_fit = (float) (mDisplayHeight / 4) * (float) 1 / (float) bitmap.getHeight();
+                    minScale_fit = (float) (mDisplayHeight / 4) / bitmap.getHeight();
                 }
                 if (bitmap.getHeight() > mDisplayHeight) {
-                    maxScale_fit = (float) 1;
+                    maxScale_fit = 1f;
                 } else {
-                    maxScale_fit = (float) mDisplayHeight * (float) 1 / (float) bitmap.getHeight();
+                    maxScale_fit = (float) mDisplayHeight / bitmap.getHeight();
                 }
             }
 
-            maxScale_fit = maxScale_fit + (float) 1;
+            maxScale_fit = maxScale_fit + 1f;
         }
     }
 
