@@ -14,9 +14,9 @@ public class ItemList extends ArrayList<BaseItem> {
 
     public void draw(Canvas canvas) {
         // Items are drawn in list order, so later items are painted on top.
-        Iterator it = iterator();
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null) {
                 item.draw(canvas);
             }
@@ -62,10 +62,10 @@ public class ItemList extends ArrayList<BaseItem> {
         }
     }
 
-    public void stopAll() {
-        Iterator it = iterator();
+    public void adjustAllForResize() {
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null) {
                 item.adjustForResize();
             }
@@ -76,9 +76,9 @@ public class ItemList extends ArrayList<BaseItem> {
      * An empty list counts as ready.
      */
     public boolean isAllReady() {
-        Iterator it = iterator();
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null && !item.isLocked()) {
                 return false;
             }
@@ -87,9 +87,9 @@ public class ItemList extends ArrayList<BaseItem> {
     }
 
     public boolean hasAnyEditing() {
-        Iterator it = iterator();
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null && item.isEnabled()) {
                 return true;
             }
@@ -98,9 +98,9 @@ public class ItemList extends ArrayList<BaseItem> {
     }
 
     public boolean noneEditing() {
-        Iterator it = iterator();
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null && item.isEnabled()) {
                 return false;
             }
@@ -118,9 +118,9 @@ public class ItemList extends ArrayList<BaseItem> {
     }
 
     public void deselectAll() {
-        Iterator it = iterator();
+        Iterator<BaseItem> it = iterator();
         while (it.hasNext()) {
-            BaseItem item = (BaseItem) it.next();
+            BaseItem item = it.next();
             if (item != null) {
                 item.setEnabled(false);
             }
