@@ -547,8 +547,8 @@ public abstract class BaseItem {
         outPoint.set((x1 + x3) / 2, (y1 + y3) / 2);
     }
 
-    public float getDistanceTo(float speed, float value) {
-        return (float) Math.hypot(speed - center.x, value - center.y);
+    public float getDistanceTo(float x, float y) {
+        return (float) Math.hypot(x - center.x, y - center.y);
     }
 
     /**
@@ -590,6 +590,6 @@ public abstract class BaseItem {
     }
     public void rotate(float degrees) {
         updateCenter();
-        matrix.postRotate(degrees * 1.0f, center.x, center.y);
+        matrix.postRotate(degrees, center.x, center.y);
     }
 }

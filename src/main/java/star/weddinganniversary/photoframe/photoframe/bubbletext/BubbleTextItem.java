@@ -39,7 +39,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
     public static final int MIN_ITEM_SIZE = 64;
     public static final int TEXT_WIDTH_FRACTION = 14;
     public static final int DEFAULT_TEXT_SIZE = 22;
-    public static final String TAG2 = "ItemBubbleTextView";
+    public static final String TAG = "ItemBubbleTextView";
     public static final String DEFAULT_TEXT = "Enter text";
 
     public final float cornerPadding = 20;
@@ -259,10 +259,10 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         matrix.getValues(pointsFinal);
 
         // The bitmap's bottom-left corner (0, height) mapped through the matrix.
-        float x_topLeft = pointsFinal[MSCALE_X] * 0f + pointsFinal[MSKEW_X] * contentBitmap.getHeight() + pointsFinal[MTRANS_X];
-        float y_topLeft = pointsFinal[MSKEW_Y] * 0f + pointsFinal[MSCALE_Y] * contentBitmap.getHeight() + pointsFinal[MTRANS_Y];
+        float x_Bot_Left = pointsFinal[MSCALE_X] * 0f + pointsFinal[MSKEW_X] * contentBitmap.getHeight() + pointsFinal[MTRANS_X];
+        float y_Bot_Left = pointsFinal[MSKEW_Y] * 0f + pointsFinal[MSCALE_Y] * contentBitmap.getHeight() + pointsFinal[MTRANS_Y];
 
-        return new float[]{x_topLeft, y_topLeft};
+        return new float[]{x_Bot_Left, y_Bot_Left};
     }
 
     public void setColorIndex(int colorIndex) {
@@ -421,7 +421,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
 
 
     public void setText(String text) {
-        Log.d(TAG2, "setText = " + text);
+        Log.d(TAG, "setText = " + text);
         this.text = text;
         updateBitmap();
     }

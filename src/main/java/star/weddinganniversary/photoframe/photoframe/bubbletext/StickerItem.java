@@ -20,7 +20,7 @@ public class StickerItem extends BaseItem {
     public static final float DEFAULT_SCALE = 1.0f;
     public static final float TRANSLATE_X = 100.0f;
     public static final float TRANSLATE_Y = 95.0f;
-    public static final String TAG3 = "c";
+    public static final String TAG = "StickerItem";
     public Paint bitmapPaint;
     public final long startTime = 0;
     public float scale = StickerItem.DEFAULT_SCALE;
@@ -264,9 +264,9 @@ public class StickerItem extends BaseItem {
         // With a collage width of 1080 and referenceSize 720, the ratio is 1.5. This is multiplied
         // into the current matrix, so calling it twice scales twice.
         float ratio = collage.getWidth() / referenceSize;
-        int fromView = contentBitmap.getWidth();
-        int toView = contentBitmap.getHeight();
-        matrix.postScale(ratio * this.scale, ratio * this.scale, fromView / 2f, toView / 2f);
+        int bitmapWidth = contentBitmap.getWidth();
+        int bitmapHeight = contentBitmap.getHeight();
+        matrix.postScale(ratio * this.scale, ratio * this.scale, bitmapWidth / 2f, bitmapHeight / 2f);
         Matrix translateMatrix = new Matrix();
         translateMatrix.setTranslate(TRANSLATE_X, TRANSLATE_Y);
         matrix.postConcat(translateMatrix);
