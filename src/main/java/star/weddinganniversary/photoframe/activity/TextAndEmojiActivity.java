@@ -112,7 +112,7 @@ public class TextAndEmojiActivity extends AppCompatActivity implements BaseItem.
                 textItem.setListener(TextAndEmojiActivity.this);
                 textItem.setTextColor(TEXT_COLOR);
                 textItem.setText(text);
-                textItem.setTextSize2(30);
+                textItem.setTextSize(30);
                 collageView.addItem(textItem, collageView.getHeight());
             }
         });

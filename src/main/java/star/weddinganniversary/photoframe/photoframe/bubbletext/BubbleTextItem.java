@@ -431,7 +431,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         textPaint.setColor(color);
     }
 
-    public void setTextSize2(int textSize) {
+    public void setTextSize(int textSize) {
         Log.d("setTextSize ", " "+textSize);
         this.textSize = textSize;
         // textSize is kept in sp, and the paint gets the pixel value for the current display

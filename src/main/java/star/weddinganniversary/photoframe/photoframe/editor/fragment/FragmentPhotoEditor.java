@@ -1021,7 +1021,7 @@ public class FragmentPhotoEditor extends BaseFragment implements View.OnClickLis
             textItem.setTextColor(DEFAULT_TEXT_COLOR);
             try {
                 textItem.setText(trim);
-                textItem.setTextSize2(30);
+                textItem.setTextSize(30);
             } catch (Exception e) {
                 e.printStackTrace();
                 textItem.setText("Error Text");
