@@ -49,18 +49,18 @@ public abstract class BaseItem {
     public boolean locked = false;
     public boolean flipped = false;
     public double baseDiagonal;
-    public int minWidth;
-    public int minHeight;
+    public int deleteIconWidth;
+    public int deleteIconHeight;
     public Bitmap topIcon, rightIcon, leftIcon, bottomIcon;
     public ItemListener listener;
     public Rect bounds, deleteRect, flipRect, editRect;
     public Bitmap contentBitmap;
-    public int originalWidth, originalHeight;
-    public int padding;
+    public int resizeIconWidth, resizeIconHeight;
+    public int flipIconWidth;
     public Paint paint;
 
-    public int gridColumn, gridRow;
-    public int layerIndex;
+    public int editIconWidth, flipIconHeight;
+    public int editIconHeight;
     public int screenWidth;
     public int screenHeight;
     public DisplayMetrics displayMetrics;

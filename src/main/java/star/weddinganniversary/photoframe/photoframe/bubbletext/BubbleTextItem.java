@@ -96,17 +96,17 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
 
         // The handle rectangles take their sizes from the icons: delete from leftIcon, bounds from
         // bottomIcon, editRect from rightIcon, flipRect from topIcon.
-        minWidth = (int) (1f * leftIcon.getWidth());
-        minHeight = (int) (1F * leftIcon.getHeight());
+        deleteIconWidth = leftIcon.getWidth();
+        deleteIconHeight = leftIcon.getHeight();
 
-        originalWidth = (int) (1F * bottomIcon.getWidth());
-        originalHeight = (int) (1F * bottomIcon.getHeight());
+        resizeIconWidth = bottomIcon.getWidth();
+        resizeIconHeight = bottomIcon.getHeight();
 
-        padding = (int) (1F * rightIcon.getWidth());
-        gridRow = (int) (1f * rightIcon.getHeight());
+        flipIconWidth = rightIcon.getWidth();
+        flipIconHeight = rightIcon.getHeight();
 
-        gridColumn = (int) (1F * topIcon.getWidth());
-        layerIndex = (int) (1F * topIcon.getHeight());
+        editIconWidth = topIcon.getWidth();
+        editIconHeight = topIcon.getHeight();
     }
     //init
     private void initPaints() {
@@ -179,7 +179,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         float textHeight = lineHeight * lines.length;
 
         //Tạo ra một Bitmap mới với kích thước được tính dựa trên kích thước của văn bản và các giá trị đệm.
-        int bitmapWidth = (int) (textWidth + paddingY + minWidth);
+        int bitmapWidth = (int) (textWidth + paddingY + deleteIconWidth);
         // Height is two paddingX margins, plus leading and lineSpacing between lines, plus one
         // lineHeight per line (null slots from splitText included).
         int bitmapHeight = (int) (2 * paddingX
@@ -314,7 +314,7 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         textPaint.setTextSize(applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, displayMetrics));
         String finalText = TextUtils.isEmpty(text) ? DEFAULT_TEXT : text;
         //chia chuoi
-        String[] lines = splitText(finalText, textPaint, (contentBitmap.getWidth() - paddingY - minWidth));
+        String[] lines = splitText(finalText, textPaint, (contentBitmap.getWidth() - paddingY - deleteIconWidth));
 
         // First baseline sits one font ascent (|top|) below the paddingX margin. Blank or null
         // lines are skipped and do not advance y.
@@ -327,26 +327,26 @@ public class BubbleTextItem extends BaseItem implements TextWatcher {
         }
         canvas.drawBitmap(contentBitmap, matrix, null);
         // Handle rects are centred on corners: delete at top-right, bounds at bottom-right,
-        // flipRect at bottom-left, editRect at top-left. minWidth / 2 is integer division.
-        deleteRect.left = (int) (x_Top_Right + handleOffset - minWidth / 2);
-        deleteRect.right = (int) (x_Top_Right + handleOffset + minWidth / 2);
-        deleteRect.top = (int) (y_Top_Right - handleOffset - minHeight / 2);
-        deleteRect.bottom = (int) (y_Top_Right - handleOffset + minHeight / 2);
+        // flipRect at bottom-left, editRect at top-left. deleteIconWidth / 2 is integer division.
+        deleteRect.left = (int) (x_Top_Right + handleOffset - deleteIconWidth / 2);
+        deleteRect.right = (int) (x_Top_Right + handleOffset + deleteIconWidth / 2);
+        deleteRect.top = (int) (y_Top_Right - handleOffset - deleteIconHeight / 2);
+        deleteRect.bottom = (int) (y_Top_Right - handleOffset + deleteIconHeight / 2);
 
-        bounds.left = (int) (x_Bot_Right + handleOffset - originalWidth / 2);
-        bounds.right = (int) (x_Bot_Right + handleOffset + originalWidth / 2);
-        bounds.top = (int) (y_Bot_Right + handleOffset - originalHeight / 2);
-        bounds.bottom = (int) (y_Bot_Right + handleOffset + originalHeight / 2);
+        bounds.left = (int) (x_Bot_Right + handleOffset - resizeIconWidth / 2);
+        bounds.right = (int) (x_Bot_Right + handleOffset + resizeIconWidth / 2);
+        bounds.top = (int) (y_Bot_Right + handleOffset - resizeIconHeight / 2);
+        bounds.bottom = (int) (y_Bot_Right + handleOffset + resizeIconHeight / 2);
 
-        flipRect.left = (int) (x_Bot_Left - (gridColumn >> 1));
-        flipRect.right = (int) (x_Bot_Left + (gridColumn >> 1));
-        flipRect.top = (int) (y_Bot_Left - (layerIndex >> 1));
-        flipRect.bottom = (int) (y_Bot_Left + (layerIndex >> 1));
+        flipRect.left = (int) (x_Bot_Left - (editIconWidth >> 1));
+        flipRect.right = (int) (x_Bot_Left + (editIconWidth >> 1));
+        flipRect.top = (int) (y_Bot_Left - (editIconHeight >> 1));
+        flipRect.bottom = (int) (y_Bot_Left + (editIconHeight >> 1));
 
-        editRect.left = (int) (x_Top_Left - (padding >> 1));
-        editRect.right = (int) (x_Top_Left + (padding >> 1));
-        editRect.top = (int) (y_Top_Left - (gridRow >> 1));
-        editRect.bottom = (int) (y_Top_Left + (gridRow >> 1));
+        editRect.left = (int) (x_Top_Left - (flipIconWidth >> 1));
+        editRect.right = (int) (x_Top_Left + (flipIconWidth >> 1));
+        editRect.top = (int) (y_Top_Left - (flipIconHeight >> 1));
+        editRect.bottom = (int) (y_Top_Left + (flipIconHeight >> 1));
 
         // Outline and icons appear only while the item is enabled; onTextChanged enables it.
         if (enabled) {

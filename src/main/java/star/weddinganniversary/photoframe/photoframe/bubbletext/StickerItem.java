@@ -102,14 +102,14 @@ public class StickerItem extends BaseItem {
         }
 
         // These fields hold icon pixel sizes, read by draw to size the hit rects.
-        minWidth = (int) (leftIcon.getWidth() * 1.0f);
-        minHeight = (int) (leftIcon.getHeight() * 1.0f);
-        originalWidth = (int) (bottomIcon.getWidth() * 1.0f);
-        originalHeight = (int) (bottomIcon.getHeight() * 1.0f);
-        padding = (int) (rightIcon.getWidth() * 1.0f);
-        gridRow = (int) (rightIcon.getHeight() * 1.0f);
-        gridColumn = (int) (topIcon.getWidth() * 1.0f);
-        layerIndex = (int) (topIcon.getHeight() * 1.0f);
+        deleteIconWidth = leftIcon.getWidth();
+        deleteIconHeight = leftIcon.getHeight();
+        resizeIconWidth = bottomIcon.getWidth();
+        resizeIconHeight = bottomIcon.getHeight();
+        flipIconWidth = rightIcon.getWidth();
+        flipIconHeight = rightIcon.getHeight();
+        editIconWidth = topIcon.getWidth();
+        editIconHeight = topIcon.getHeight();
     }
 
     private void updateRadius() {
@@ -143,26 +143,26 @@ public class StickerItem extends BaseItem {
 
         // The rects are recomputed from the current matrix on every draw, so they follow moves,
         // scales and rotations.
-        deleteRect.left = (int) (topRightX - (minWidth / 2));
+        deleteRect.left = (int) (topRightX - (deleteIconWidth / 2));
         // Halves truncate: a 45 px icon gives a 44 px rect.
-        deleteRect.right = (int) (topRightX + (minWidth / 2));
-        deleteRect.top = (int) (topRightY - (minHeight / 2));
-        deleteRect.bottom = (int) (topRightY + (minHeight / 2));
+        deleteRect.right = (int) (topRightX + (deleteIconWidth / 2));
+        deleteRect.top = (int) (topRightY - (deleteIconHeight / 2));
+        deleteRect.bottom = (int) (topRightY + (deleteIconHeight / 2));
 
-        bounds.left = (int) (bottomRightX - (originalWidth / 2));
-        bounds.right = (int) (bottomRightX + (originalWidth / 2));
-        bounds.top = (int) (bottomRightY - (originalHeight / 2));
-        bounds.bottom = (int) (bottomRightY + (originalHeight / 2));
+        bounds.left = (int) (bottomRightX - (resizeIconWidth / 2));
+        bounds.right = (int) (bottomRightX + (resizeIconWidth / 2));
+        bounds.top = (int) (bottomRightY - (resizeIconHeight / 2));
+        bounds.bottom = (int) (bottomRightY + (resizeIconHeight / 2));
 
-        editRect.left = (int) (topLeftX - (padding / 2));
-        editRect.right = (int) (topLeftX + (padding / 2));
-        editRect.top = (int) (topLeftY - (gridRow / 2));
-        editRect.bottom = (int) (topLeftY + (gridRow / 2));
+        editRect.left = (int) (topLeftX - (flipIconWidth / 2));
+        editRect.right = (int) (topLeftX + (flipIconWidth / 2));
+        editRect.top = (int) (topLeftY - (flipIconHeight / 2));
+        editRect.bottom = (int) (topLeftY + (flipIconHeight / 2));
 
-        flipRect.left = (int) (bottomLeftX - (gridColumn / 2));
-        flipRect.right = (int) (bottomLeftX + (gridColumn / 2));
-        flipRect.top = (int) (bottomLeftY - (layerIndex / 2));
-        flipRect.bottom = (int) (bottomLeftY + (layerIndex / 2));
+        flipRect.left = (int) (bottomLeftX - (editIconWidth / 2));
+        flipRect.right = (int) (bottomLeftX + (editIconWidth / 2));
+        flipRect.top = (int) (bottomLeftY - (editIconHeight / 2));
+        flipRect.bottom = (int) (bottomLeftY + (editIconHeight / 2));
 
         if (enabled) {
             canvas.drawLine(topLeftX, topLeftY, topRightX, topRightY, paint);
@@ -201,8 +201,8 @@ public class StickerItem extends BaseItem {
             float translateY = matrixValues[5] + matrixValues[4] * 0 + matrixValues[3] * contentBitmap.getWidth();
             float currentTranslateX = matrixValues[2] + matrixValues[1] * contentBitmap.getHeight() + matrixValues[0] * contentBitmap.getWidth();
             float currentTranslateY = matrixValues[5] + matrixValues[4] * contentBitmap.getHeight() + matrixValues[3] * contentBitmap.getWidth();
-            int halfBottom = originalHeight / 2;
-            int halfTop = minHeight / 2;
+            int halfBottom = resizeIconHeight / 2;
+            int halfTop = deleteIconHeight / 2;
 
             // the computed corners are not used; the translation is always cleared, and scale and
             // rotation stay
