@@ -350,8 +350,8 @@ public abstract class BaseItem {
                         scaleFactor = 1f + (((pinchDistance / startPinchDistance) - 1f) * 0.09f);
                     }
 
-                    float deleteWidth = Math.abs(flipRect.left - bounds.left);
-                    float scaledWidth = deleteWidth * scaleFactor;
+                    float currentWidth = Math.abs(flipRect.left - bounds.left);
+                    float scaledWidth = currentWidth * scaleFactor;
 
                     // The width ratio against scaleDivisor is kept between minScale and maxScale.
                     // A step that would go past a limit becomes 1, while a step back toward the
