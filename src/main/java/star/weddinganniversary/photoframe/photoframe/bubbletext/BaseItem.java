@@ -49,18 +49,18 @@ public abstract class BaseItem {
     public boolean locked = false;
     public boolean flipped = false;
     public double baseDiagonal;
-    public int minWidth;
-    public int minHeight;
+    public int deleteIconWidth;
+    public int deleteIconHeight;
     public Bitmap topIcon, rightIcon, leftIcon, bottomIcon;
     public ItemListener listener;
     public Rect bounds, deleteRect, flipRect, editRect;
     public Bitmap contentBitmap;
-    public int originalWidth, originalHeight;
-    public int padding;
+    public int resizeIconWidth, resizeIconHeight;
+    public int flipIconWidth;
     public Paint paint;
 
-    public int gridColumn, gridRow;
-    public int layerIndex;
+    public int editIconWidth, flipIconHeight;
+    public int editIconHeight;
     public int screenWidth;
     public int screenHeight;
     public DisplayMetrics displayMetrics;
@@ -350,8 +350,8 @@ public abstract class BaseItem {
                         scaleFactor = 1f + (((pinchDistance / startPinchDistance) - 1f) * 0.09f);
                     }
 
-                    float deleteWidth = Math.abs(flipRect.left - bounds.left);
-                    float scaledWidth = deleteWidth * scaleFactor;
+                    float currentWidth = Math.abs(flipRect.left - bounds.left);
+                    float scaledWidth = currentWidth * scaleFactor;
 
                     // The width ratio against scaleDivisor is kept between minScale and maxScale.
                     // A step that would go past a limit becomes 1, while a step back toward the
@@ -547,8 +547,8 @@ public abstract class BaseItem {
         outPoint.set((x1 + x3) / 2, (y1 + y3) / 2);
     }
 
-    public float getDistanceTo(float speed, float value) {
-        return (float) Math.hypot(speed - center.x, value - center.y);
+    public float getDistanceTo(float x, float y) {
+        return (float) Math.hypot(x - center.x, y - center.y);
     }
 
     /**
@@ -590,6 +590,6 @@ public abstract class BaseItem {
     }
     public void rotate(float degrees) {
         updateCenter();
-        matrix.postRotate(degrees * 1.0f, center.x, center.y);
+        matrix.postRotate(degrees, center.x, center.y);
     }
 }
