@@ -89,7 +89,7 @@ public class EditActivity extends Activity implements FilterAdapter.FilterCallba
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit);
-        this.adView = findViewById(R.id.adView);
+        this.adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         piciv = findViewById(R.id.piciv);

@@ -48,29 +48,29 @@ public class FrameActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);//remove notification bar
         setContentView(R.layout.activity_frame);
 
-        adView = findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        this.ivBack = findViewById(R.id.back);
+        this.ivBack = (ImageView) findViewById(R.id.back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FrameActivity.this.onBackPressed();
             }
         });
 
-        this.ivSave = findViewById(R.id.ivsave);
+        this.ivSave = (ImageView) findViewById(R.id.ivsave);
         // INVISIBLE rather than GONE, so the hidden save button still keeps its space in the
         // toolbar layout.
         ivSave.setVisibility(View.INVISIBLE);
 
-        this.txtTitle = findViewById(R.id.texttitle);
+        this.txtTitle = (TextView) findViewById(R.id.texttitle);
         txtTitle.setText(R.string.frame_list);
 
 
         // Three columns, scrolling vertically, not reversed.
         layoutManager = new GridLayoutManager(FrameActivity.this, 3, LinearLayoutManager.VERTICAL, false);
-        RecyclerView rView = findViewById(R.id.recycler_view_potrait);
+        RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view_potrait);
         rView.setLayoutManager(layoutManager);
         rView.setAdapter(new RecyclerViewAdapter_po(Constant.arrPortraitFrames));
 
@@ -149,7 +149,7 @@ public class FrameActivity extends AppCompatActivity {
             super(itemView);
             itemView.setOnClickListener(this);
             this.mActivity = parentActivity;
-            this.ivFrameItem = itemView.findViewById(R.id.ivFrameItem);
+            this.ivFrameItem = (ImageView) itemView.findViewById(R.id.ivFrameItem);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class PhotoEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photoedit);
-        adView = findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // This must run after adRequest is assigned above, because the interstitial load reuses

@@ -97,9 +97,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            border = itemView.findViewById(R.id.border);
-            imgFilter = itemView.findViewById(R.id.imgFilter);
-            txtName = itemView.findViewById(R.id.txtName);
+            border = (RelativeLayout) itemView.findViewById(R.id.border);
+            imgFilter = (ImageView) itemView.findViewById(R.id.imgFilter);
+            txtName = (TextView) itemView.findViewById(R.id.txtName);
         }
     }
 

@@ -48,7 +48,7 @@ public class RecyclerStkrResAdapter extends RecyclerView.Adapter<RecyclerStkrRes
         public ViewHolder(View v) {
             super(v);
 
-            this.imageView = v.findViewById(R.id.imageView1);
+            this.imageView = (ImageView) v.findViewById(R.id.imageView1);
             this.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -289,8 +289,8 @@ public class FragmentOverlay extends BaseFragment {
     }
 
     /**
-     * Up or cancel brings back the filtered view. Returning false leaves the event unconsumed, so the click listener still
-     * receives it.
+     * Up or cancel brings back the filtered view. Returning false leaves the event unconsumed, so
+     * the click listener still receives it.
      */
     public boolean onOriginalTouch(final View view, final MotionEvent motionEvent) {
         final int action = motionEvent.getAction();
